@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brivolix.patient.R;
-import com.brivolix.patient.ZybApplication;
+import com.brivolix.patient.ZYBApplication;
 import com.brivolix.patient.dto.CityDto;
 import com.brivolix.patient.dto.UserDto;
 import com.brivolix.patient.util.LogUtil;
@@ -23,10 +23,10 @@ import java.util.List;
 public class DbSqliteService extends SQLiteOpenHelper {
 
 	/**
-	 * Both values are fixed when the class loads, so ZybApplication must already hold its context
+	 * Both values are fixed when the class loads, so ZYBApplication must already hold its context
 	 * by then.
 	 */
-	private static Context mContext = ZybApplication.getContext();
+	private static Context mContext = ZYBApplication.getContext();
 	/**
 	 * This is the same file SQLiteOpenHelper opens by DB_NAME, so the copied file is what the
 	 * helper reads.

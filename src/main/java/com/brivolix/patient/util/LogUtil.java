@@ -1,0 +1,15 @@
+package com.brivolix.patient.util;
+
+import android.util.Log;
+
+/**
+ * 日志工具
+ */
+public class LogUtil {
+
+	private static final String TAG = "ZYB";
+
+	public static void e(String msg) {
+		Log.e(TAG, String.valueOf(msg));
+	}
+}

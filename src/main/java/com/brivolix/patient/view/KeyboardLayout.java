@@ -1,0 +1,33 @@
+package com.brivolix.patient.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * 根布局, 尺寸变化(如软键盘弹出或收起)时通知监听者
+ */
+public class KeyboardLayout extends LinearLayout {
+
+    public interface OnResizeListener {
+        void OnResize(int w, int h, int oldw, int oldh);
+    }
+
+    private OnResizeListener mListener;
+
+    public KeyboardLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnResizeListener(OnResizeListener l) {
+        mListener = l;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mListener != null) {
+            mListener.OnResize(w, h, oldw, oldh);
+        }
+    }
+}
