@@ -1,5 +1,6 @@
 package com.brivolix.patient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
+
+import com.brivolix.patient.activity.MainActivity;
+import com.brivolix.patient.activity.UserLoginActivity;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -28,7 +32,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -73,16 +76,41 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** The last SMS code that the server printed for this phone. */
-    protected static String smsCode(String phone) throws Exception {
-        Matcher m = Pattern.compile(Pattern.quote(phone) + "\\D+(\\d{4,6})")
-                .matcher(new String(Files.readAllBytes(SERVER_LOG.toPath()), StandardCharsets.UTF_8));
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
+    /** The last SMS code that the server printed for this phone, or null. */
+    protected static String smsCode(String phone) {
+        try {
+            Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)")
+                    .matcher(new String(Files.readAllBytes(SERVER_LOG.toPath()), StandardCharsets.UTF_8));
+            String code = null;
+            while (m.find()) {
+                code = m.group(1);
+            }
+            return code;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        assertNotNull("no SMS code for " + phone, code);
-        return code;
+    }
+
+    /** A phone number that no earlier test used, as the server keeps its users for its whole run. */
+    protected static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+    }
+
+    /**
+     * Logs a new user in through the login screen, as a user does, and returns the MainActivity that the
+     * login opens.
+     */
+    protected static MainActivity logIn() {
+        String phone = newPhone();
+        UserLoginActivity login = launch(UserLoginActivity.class);
+        ((EditText) login.findViewById(R.id.user_login_phone_et)).setText(phone);
+        login.findViewById(R.id.user_code_btn).performClick();
+        waitUntil(() -> smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.user_login_code_et)).setText(smsCode(phone));
+        login.findViewById(R.id.user_login_btn).performClick();
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return launch(main);
     }
 
     /** Runs the main looper, in steps of simulated time, until the condition holds (15 s at most). */
