@@ -50,13 +50,18 @@ public class ZYBApplication extends Application {
 		activities.remove(activity);
 	}
 
+	public static Activity getCurrentActivity() {
+		return getCurrentActivity(null);
+	}
+
 	/**
-	 * 最新打开且未在结束中的activity，没有时为null
+	 * 最新打开且未在结束中的activity（type不为null时只找该类的），没有时为null
 	 */
-	public static synchronized Activity getCurrentActivity() {
+	public static synchronized Activity getCurrentActivity(Class<?> type) {
 		for (int i = activities.size() - 1; i >= 0; i--) {
-			if (!activities.get(i).isFinishing())
-				return activities.get(i);
+			Activity a = activities.get(i);
+			if (!a.isFinishing() && (type == null || type.isInstance(a)))
+				return a;
 		}
 		return null;
 	}

@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +23,12 @@ import android.widget.TextView;
 
 import com.brivolix.patient.activity.MainActivity;
 import com.brivolix.patient.activity.UserLoginActivity;
+import com.brivolix.patient.dto.UserDto;
+import com.brivolix.patient.service.DbService;
+import com.brivolix.patient.util.Constant;
+import com.brivolix.patient.util.HttpUtils;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +44,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -164,6 +177,63 @@ public abstract class AppTestSupport {
         View view = findText(root, text);
         assertNotNull("no view shows " + text, view);
         view.performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The logged-in user as the app stores it. */
+    protected static UserDto user() {
+        return DbService.getInstance().selectOneUserDto(DbService.getInstance().getConfigItem("uid"));
+    }
+
+    /** The server's reply to the route (k, v pairs follow it), asked as the logged-in user. */
+    protected static JSONObject server(String route, String... kv) throws Exception {
+        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        map.put("s", route);
+        for (int i = 0; i < kv.length; i += 2) {
+            map.put(kv[i], kv[i + 1]);
+        }
+        map.put("device_code", Constant.DEVICE_CODE);
+        map.put("token", user().token);
+        return new JSONObject(HttpUtils.httpGetQuery(Constant.getBasePath(), map));
+    }
+
+    /** Drags a finger from the middle of the view by (dx, dy), through the window's whole view tree. */
+    protected static void drag(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /**
+     * The phone's media scanner, which Robolectric lacks: Android asks it for the content Uri of a camera
+     * photo's file (EXTRA_OUTPUT) when the camera intent leaves the app. Set it up before such an intent.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     protected static TextView findText(View root, String text) {

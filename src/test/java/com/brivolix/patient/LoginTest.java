@@ -14,14 +14,9 @@ import com.brivolix.patient.activity.MainActivity;
 import com.brivolix.patient.activity.UserLoginActivity;
 import com.brivolix.patient.dto.UserDto;
 import com.brivolix.patient.service.DbService;
-import com.brivolix.patient.util.Constant;
-import com.brivolix.patient.util.HttpUtils;
 import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /** Issue 3: SMS-code login against the backend stand-in, and the launch of a logged-in user. */
 public class LoginTest extends AppTestSupport {
@@ -62,7 +57,7 @@ public class LoginTest extends AppTestSupport {
         field(login, R.id.user_login_code_et).setText(code);
         login.findViewById(R.id.user_login_btn).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        UserDto user = DbService.getInstance().selectOneUserDto(DbService.getInstance().getConfigItem("uid"));
+        UserDto user = user();
         assertEquals(phone, user.phoneNumber);
         assertFalse(user.token.isEmpty());
         assertEquals(user.hxName, EMChatManager.getInstance().getCurrentUser());
@@ -70,14 +65,9 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
-    public void theLaunchOfALoggedInUserFetchesAppInfoAndConversationsAndOpensTheMainScreen() {
+    public void theLaunchOfALoggedInUserFetchesAppInfoAndConversationsAndOpensTheMainScreen() throws Exception {
         logIn();
-        UserDto user = DbService.getInstance().selectOneUserDto(DbService.getInstance().getConfigItem("uid"));
-        Map<String, String> follow = new LinkedHashMap<>();
-        follow.put("s", "Chat/attention_add");
-        follow.put("id", "101");
-        follow.put("token", user.token);
-        assertTrue(HttpUtils.httpGetQuery(Constant.getBasePath(), follow).contains("\"status\":\"1\""));
+        assertEquals("1", server("Chat/attention_add", "id", "101").getString("status"));
         assertNull(DbService.getInstance().getConfigItem("minVersion"));
 
         launch(LoadingActivity.class);

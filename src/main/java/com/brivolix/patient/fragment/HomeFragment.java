@@ -73,6 +73,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	public static final String REFRUSH_HOME_ADD_CLASS="refresh.homefragment.for.addclass";
 	public static final String REFRUSH_HOME_DEL_CLASS="refresh.homefragment.for.delclass";
 	private BroadcastReceiver homeReceiver;
+	private volatile AnminThread anim;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -204,7 +205,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		}
 		// The count animates from the number now on screen to the new percent, so topPercentTv
 		// must always hold a plain integer.
-		new AnminThread(Integer.parseInt(topPercentTv.getText().toString()),lessonDto.percent).start();
+		anim = new AnminThread(Integer.parseInt(topPercentTv.getText().toString()),lessonDto.percent);
+		anim.start();
 		
 		// An empty percentIntro leaves the previous text in place.
 		if(!TextUtils.isEmpty(dto.percentIntro)){
@@ -441,11 +443,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				while(cValue<mValue){
 					try {
 						Thread.sleep(refreshTime);
+						// A newer animation replaces this one.
+						if(anim!=this) return;
 						cValue+=addValue;
 						Message msg=handler.obtainMessage(refreshTopTv);  
-						// The shown value is cut to an int and capped at 100; the falling branch
-						// has a floor of 0.
-						msg.arg1=(int) cValue>100?100:(int) cValue;
+						// The shown value is cut to an int and stops at the target.
+						msg.arg1=(int) Math.min(cValue, mValue);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						
@@ -455,9 +458,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 				while(cValue>mValue){
 					try {
 						Thread.sleep(refreshTime);
+						if(anim!=this) return;
 						cValue+=addValue;
 						Message msg=handler.obtainMessage(refreshTopTv); 
-						msg.arg1=(int) cValue<0?0:(int) cValue;
+						msg.arg1=(int) Math.max(cValue, mValue);
 						handler.sendMessage(msg); 
 					} catch (Exception e) {
 						

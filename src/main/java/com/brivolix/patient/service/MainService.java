@@ -1,10 +1,24 @@
 package com.brivolix.patient.service;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.brivolix.patient.IBaseCallBack;
 import com.brivolix.patient.ZYBApplication;
+import com.brivolix.patient.activity.AboutMeClassActivity;
+import com.brivolix.patient.activity.AboutMeUserCenterActivity;
+import com.brivolix.patient.activity.ClassAddByQrCodeActivity;
+import com.brivolix.patient.activity.ClassSelectActivity;
+import com.brivolix.patient.activity.ClassTimeLineActivity;
+import com.brivolix.patient.activity.ClassTimeSettingActivity;
+import com.brivolix.patient.activity.DoctorAddActivity;
+import com.brivolix.patient.activity.DoctorPayDetailsActivity;
+import com.brivolix.patient.activity.MainActivity;
+import com.brivolix.patient.activity.PayActivity;
+import com.brivolix.patient.activity.SettingFeedBackActivity;
+import com.brivolix.patient.activity.UserForUpdateInfoActivity;
+import com.brivolix.patient.activity.UserLoginActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,7 +32,7 @@ public class MainService {
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static void createTask(final Task task) {
-		final IBaseCallBack activity = (IBaseCallBack) ZYBApplication.getCurrentActivity();
+		final IBaseCallBack activity = (IBaseCallBack) asker(task.getTaskId());
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -32,6 +46,66 @@ public class MainService {
 				});
 			}
 		});
+	}
+
+	/**
+	 * 发起任务的activity：任务ID区分发起的界面（如16为首页，32为课程时间线），取该界面最新打开且未在结束中的一个，
+	 * 它不在最前面时也一样（如在广播里发起）；两个界面共用的任务ID取最前面的activity
+	 */
+	private static Activity asker(int taskId) {
+		Class<?> screen;
+		switch (taskId) {
+		case 1:
+			screen = ClassSelectActivity.class;
+			break;
+		case 2:
+			screen = ClassTimeSettingActivity.class;
+			break;
+		case 4:
+		case 18:
+		case 19:
+			screen = AboutMeClassActivity.class;
+			break;
+		case 9:
+		case 10:
+			screen = UserLoginActivity.class;
+			break;
+		case 12:
+			screen = UserForUpdateInfoActivity.class;
+			break;
+		case 13:
+		case 15:
+		case 17:
+			screen = AboutMeUserCenterActivity.class;
+			break;
+		case 14:
+			screen = SettingFeedBackActivity.class;
+			break;
+		case 16:
+			screen = MainActivity.class;
+			break;
+		case 24:
+			screen = DoctorAddActivity.class;
+			break;
+		case 25:
+		case 28:
+			screen = PayActivity.class;
+			break;
+		case 29:
+		case 31:
+			screen = DoctorPayDetailsActivity.class;
+			break;
+		case 30:
+		case 32:
+			screen = ClassTimeLineActivity.class;
+			break;
+		case 33:
+			screen = ClassAddByQrCodeActivity.class;
+			break;
+		default:
+			return ZYBApplication.getCurrentActivity();
+		}
+		return ZYBApplication.getCurrentActivity(screen);
 	}
 
 	private static Object doTask(Task task) {

@@ -19,9 +19,8 @@ public class ImageTextLayout extends LinearLayout {
 
     public ImageTextLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // The layout is inflated without a parent and is not added to this view. setSelected and
-        // setText work on this separate tree.
         incold_imagetextmoney = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.incold_imagetextmoney, null);
+        addView(incold_imagetextmoney);
     }
 
 
