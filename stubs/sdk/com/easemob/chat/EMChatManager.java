@@ -56,7 +56,7 @@ public class EMChatManager {
 
 	/** Stores a text message from the current user to the peer in their conversation. */
 	public synchronized EMMessage sendTextMessage(String to, String text) {
-		EMMessage msg = new EMMessage(currentUser, to, text, System.currentTimeMillis());
+		EMMessage msg = new EMMessage(currentUser, text, System.currentTimeMillis());
 		List<EMMessage> list = conversations.get(currentUser + "/" + to);
 		if (list == null) {
 			list = new ArrayList<EMMessage>();

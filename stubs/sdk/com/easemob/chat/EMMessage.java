@@ -3,22 +3,17 @@ package com.easemob.chat;
 
 /** One text message, kept in memory only. */
 public class EMMessage {
-	private final String from, to, text;
+	private final String from, text;
 	private final long msgTime;
 
-	EMMessage(String from, String to, String text, long msgTime) {
+	EMMessage(String from, String text, long msgTime) {
 		this.from = from;
-		this.to = to;
 		this.text = text;
 		this.msgTime = msgTime;
 	}
 
 	public String getFrom() {
 		return from;
-	}
-
-	public String getTo() {
-		return to;
 	}
 
 	public String getText() {

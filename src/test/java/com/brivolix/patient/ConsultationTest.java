@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Properties;
 
 /** Issue 7: buying consultations in DoctorPayDetailsActivity. */
 public class ConsultationTest extends DoctorSupport {
@@ -99,8 +100,9 @@ public class ConsultationTest extends DoctorSupport {
         assertEquals("服务器数据异常，请稍后尝试", toast());
 
         follow("102", "doc102");
-        Field basePath = Constant.class.getDeclaredField("basePath");
-        basePath.setAccessible(true);
+        Field field = Constant.class.getDeclaredField("settings");
+        field.setAccessible(true);
+        Properties settings = (Properties) field.get(null);
         String real = Constant.getBasePath();
         int closedPort;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -108,13 +110,13 @@ public class ConsultationTest extends DoctorSupport {
         }
         DoctorPayDetailsActivity details;
         try {
-            basePath.set(null, "http://127.0.0.1:" + closedPort + "/api");
+            settings.setProperty("base_path", "http://127.0.0.1:" + closedPort + "/api");
             details = launch(new Intent(RuntimeEnvironment.getApplication(), DoctorPayDetailsActivity.class)
                     .putExtra("workerid", "doc102"));
             waitUntil(() -> details.findViewById(R.id.btn_error_retry).isShown());
             assertEquals("网络连接失败，请检查网络", toast());
         } finally {
-            basePath.set(null, real);
+            settings.setProperty("base_path", real);
         }
         details.findViewById(R.id.btn_error_retry).performClick();
         waitUntil(() -> details.findViewById(R.id.bottom_layout).isShown());

@@ -20,23 +20,29 @@ public class Constant {
 	/** 头像图片存储目录 */
 	public static final String USER_PIC_PATH = Environment.getExternalStorageDirectory().getPath() + "/" + PACKAGE + "/userpic/";
 
-	private static String basePath;
+	private static Properties settings;
 
 	/**
-	 * 接口地址，取自assets/settings.properties的base_path
+	 * assets/settings.properties中的设置
 	 */
-	public static synchronized String getBasePath() {
-		if (basePath == null) {
+	public static synchronized String getSetting(String key) {
+		if (settings == null) {
+			settings = new Properties();
 			try {
 				InputStream in = ZYBApplication.getContext().getAssets().open("settings.properties");
-				Properties p = new Properties();
-				p.load(in);
+				settings.load(in);
 				in.close();
-				basePath = p.getProperty("base_path");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return basePath;
+		return settings.getProperty(key);
+	}
+
+	/**
+	 * 接口地址，设置base_path
+	 */
+	public static String getBasePath() {
+		return getSetting("base_path");
 	}
 }

@@ -13,7 +13,6 @@ import java.util.List;
  */
 public class WheelView extends NumberPicker {
 
-	private WheelAdapter adapter;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
@@ -32,7 +31,6 @@ public class WheelView extends NumberPicker {
 	 * 设置数据，当前项超出新数据范围时移到最后一项
 	 */
 	public void setAdapter(WheelAdapter adapter) {
-		this.adapter = adapter;
 		String[] items = new String[adapter.getItemsCount()];
 		for (int i = 0; i < items.length; i++)
 			items[i] = adapter.getItem(i);
@@ -40,10 +38,6 @@ public class WheelView extends NumberPicker {
 		setMinValue(0);
 		setMaxValue(items.length - 1);
 		setDisplayedValues(items);
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public int getCurrentItem() {

@@ -1,13 +1,11 @@
 package com.brivolix.patient.wxapi;
 
-import com.brivolix.patient.ZYBApplication;
+import com.brivolix.patient.util.Constant;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
-import java.util.Properties;
 import java.util.SortedMap;
 
 /** WeChat pay helpers. */
@@ -15,24 +13,17 @@ public class PayUtils {
 
 	/**
 	 * The WeChat pay signature: the non-empty pairs as k=v joined by & in key order, then
-	 * &key=<merchant key> (setting wx_api_key in assets/settings.properties), MD5 hex, upper case.
+	 * &key=<merchant key> (setting wx_api_key), MD5 hex, upper case.
 	 */
 	public static String createSign(String characterEncoding, SortedMap<Object, Object> parameters)
-			throws IOException, NoSuchAlgorithmException {
+			throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<Object, Object> e : parameters.entrySet()) {
 			if (e.getValue() != null && !"".equals(e.getValue())) {
 				sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
 			}
 		}
-		Properties settings = new Properties();
-		InputStream in = ZYBApplication.getContext().getAssets().open("settings.properties");
-		try {
-			settings.load(in);
-		} finally {
-			in.close();
-		}
-		sb.append("key=").append(settings.getProperty("wx_api_key"));
+		sb.append("key=").append(Constant.getSetting("wx_api_key"));
 		StringBuilder hex = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(characterEncoding))) {
 			hex.append(String.format("%02X", b & 0xff));
