@@ -65,15 +65,16 @@ public abstract class AppTestSupport {
         try (FileInputStream in = new FileInputStream("src/main/assets/settings.properties")) {
             settings.load(in);
         }
-        int port = URI.create(settings.getProperty("base_path")).getPort();
-        if (listening(port)) {
+        URI api = URI.create(settings.getProperty("base_path"));
+        int port = api.getPort();
+        if (listening(api.getHost(), port)) {
             return;
         }
         Process server = new ProcessBuilder("java", "stubs/server/Server.java", String.valueOf(port))
                 .redirectErrorStream(true).redirectOutput(SERVER_LOG).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         long end = System.currentTimeMillis() + 30000;
-        while (!listening(port)) {
+        while (!listening(api.getHost(), port)) {
             if (System.currentTimeMillis() > end || !server.isAlive()) {
                 fail("the backend stand-in did not start: " + Files.readString(SERVER_LOG.toPath()));
             }
@@ -81,8 +82,8 @@ public abstract class AppTestSupport {
         }
     }
 
-    private static boolean listening(int port) {
-        try (Socket ignored = new Socket("127.0.0.1", port)) {
+    private static boolean listening(String host, int port) {
+        try (Socket ignored = new Socket(host, port)) {
             return true;
         } catch (Exception e) {
             return false;

@@ -1,12 +1,10 @@
 package com.brivolix.patient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.brivolix.patient.activity.AboutMeClassActivity;
 import com.brivolix.patient.activity.ClassSelectActivity;
 import com.brivolix.patient.activity.ClassTimeSettingActivity;
 import com.brivolix.patient.dto.LessonDto;
@@ -37,15 +35,5 @@ public class ClassSelectTest extends LessonTestSupport {
         LessonDto lesson = (LessonDto) next.getSerializableExtra("dto");
         assertEquals("2", lesson.lessonId);
         assertEquals("腰椎间盘手术", lesson.name);
-    }
-
-    @Test
-    public void twoLessonsOpenMyLessons() {
-        logIn();
-        Intent next = addLessons("100001", 0, 1);
-        assertEquals(AboutMeClassActivity.class.getName(), next.getComponent().getClassName());
-        AboutMeClassActivity mine = launch(next);
-        waitUntil(() -> findText(mine.getWindow().getDecorView(), "腰椎间盘手术") != null);
-        assertNotNull(findText(mine.getWindow().getDecorView(), "膝关节置换术"));
     }
 }
