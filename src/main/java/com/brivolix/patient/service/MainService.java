@@ -19,7 +19,10 @@ import com.brivolix.patient.activity.PayActivity;
 import com.brivolix.patient.activity.SettingFeedBackActivity;
 import com.brivolix.patient.activity.UserForUpdateInfoActivity;
 import com.brivolix.patient.activity.UserLoginActivity;
+import com.brivolix.patient.dto.UserDto;
+import com.brivolix.patient.util.Constant;
 
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -106,6 +109,17 @@ public class MainService {
 			return ZYBApplication.getCurrentActivity();
 		}
 		return ZYBApplication.getCurrentActivity(screen);
+	}
+
+	/**
+	 * 不经activity发起的请求的公共参数：设备号和已登录用户的token（同BaseActivity.getData），返回该用户，未登录时为null
+	 */
+	public static UserDto putSession(Map<String, String> map) {
+		map.put("device_code", Constant.DEVICE_CODE);
+		UserDto user = DbService.getInstance().selectOneUserDto(DbService.getInstance().getConfigItem("uid"));
+		if (user != null)
+			map.put("token", user.token);
+		return user;
 	}
 
 	private static Object doTask(Task task) {

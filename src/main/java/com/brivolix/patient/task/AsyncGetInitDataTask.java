@@ -5,9 +5,8 @@ import android.os.Looper;
 
 import com.brivolix.patient.dto.UserDto;
 import com.brivolix.patient.service.DataService;
-import com.brivolix.patient.service.DbService;
+import com.brivolix.patient.service.MainService;
 import com.brivolix.patient.service.Task;
-import com.brivolix.patient.util.Constant;
 
 import java.util.LinkedHashMap;
 
@@ -34,8 +33,9 @@ public class AsyncGetInitDataTask {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final UserDto user = DbService.getInstance().selectOneUserDto(DbService.getInstance().getConfigItem("uid"));
-				if (user == null) {
+				LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+				map.put("s", "account/get_appinfo");
+				if (MainService.putSession(map) == null) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -44,10 +44,6 @@ public class AsyncGetInitDataTask {
 					});
 					return;
 				}
-				LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-				map.put("s", "account/get_appinfo");
-				map.put("device_code", Constant.DEVICE_CODE);
-				map.put("token", user.token);
 				final UserDto dto = DataService.getAPPInfo(new Task(0, map));
 				handler.post(new Runnable() {
 					@Override

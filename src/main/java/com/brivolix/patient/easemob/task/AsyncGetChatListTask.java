@@ -1,13 +1,12 @@
 package com.brivolix.patient.easemob.task;
 
 import com.brivolix.patient.dto.HospitalsandWorkersDto;
-import com.brivolix.patient.dto.UserDto;
 import com.brivolix.patient.dto.WorkerDto;
 import com.brivolix.patient.easemob.dto.ChatDto;
 import com.brivolix.patient.service.DataService;
 import com.brivolix.patient.service.DbService;
+import com.brivolix.patient.service.MainService;
 import com.brivolix.patient.service.Task;
-import com.brivolix.patient.util.Constant;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,11 +24,7 @@ public class AsyncGetChatListTask {
 			public void run() {
 				LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 				map.put("s", "Chat/get_chat_list");
-				map.put("device_code", Constant.DEVICE_CODE);
-				UserDto user = DbService.getInstance().selectOneUserDto(DbService.getInstance().getConfigItem("uid"));
-				if (user != null) {
-					map.put("token", user.token);
-				}
+				MainService.putSession(map);
 				HospitalsandWorkersDto dto = (HospitalsandWorkersDto) DataService.getHostipalList(new Task(0, map));
 				if (dto == null || !DataService.DATA_SUCCESS.equals(dto.result)) {
 					return;

@@ -3,10 +3,10 @@ package com.brivolix.patient.easemob.task;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.brivolix.patient.dto.UserDto;
 import com.brivolix.patient.easemob.dto.ChatDto;
 import com.brivolix.patient.service.DataService;
 import com.brivolix.patient.service.DbService;
+import com.brivolix.patient.service.MainService;
 import com.brivolix.patient.util.Constant;
 import com.brivolix.patient.util.HttpUtils;
 
@@ -48,11 +48,7 @@ public class AsyncSendChatReadForDetailTask {
 					LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 					map.put("s", "Chat/chat_count");
 					map.put("data", ja.toString());
-					map.put("device_code", Constant.DEVICE_CODE);
-					UserDto user = DbService.getInstance().selectOneUserDto(DbService.getInstance().getConfigItem("uid"));
-					if (user != null) {
-						map.put("token", user.token);
-					}
+					MainService.putSession(map);
 					String info = HttpUtils.httpGetQuery(Constant.getBasePath(), map);
 					if (info != null) {
 						JSONObject jo = new JSONObject(info);
