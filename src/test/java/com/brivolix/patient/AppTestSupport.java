@@ -127,6 +127,20 @@ public abstract class AppTestSupport {
         return launch(main);
     }
 
+    /** The 我的 tab's view, shown by a click on its tab button. */
+    protected static View meTab(MainActivity main) {
+        main.findViewById(R.id.btn_setting).performClick();
+        View me = main.getSupportFragmentManager().findFragmentByTag("me").getView();
+        waitUntil(me::isShown);
+        return me;
+    }
+
+    /** Clicks a row of the 我的 tab and returns the screen that it opens. */
+    protected static <T extends Activity> T openFromMeTab(MainActivity main, int row) {
+        meTab(main).findViewById(row).performClick();
+        return launch(nextStarted());
+    }
+
     /** Runs the main looper, in steps of simulated time, until the condition holds (15 s at most). */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

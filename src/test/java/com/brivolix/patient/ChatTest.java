@@ -90,6 +90,9 @@ public class ChatTest extends DoctorSupport {
         assertNotNull(findText(chat.findViewById(R.id.message_list), "伤口有点疼"));
         assertEquals("伤口有点疼", DbService.getInstance().selectChatList(2).get(0).content);
         assertEquals("2", DbService.getInstance().selectChatPayByHxId("doc102").unread);
+        // a new conversation list (after following another doctor) keeps the last message
+        follow("103", "doc103");
+        assertEquals("伤口有点疼", DbService.getInstance().selectChatDtoByHxId("doc102").content);
 
         chat.findViewById(R.id.tv_addcount).performClick();
         Intent buy = nextStarted();

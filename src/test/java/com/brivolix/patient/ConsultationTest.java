@@ -44,6 +44,7 @@ public class ConsultationTest extends DoctorSupport {
         chat.findViewById(R.id.tv_addcount).performClick();
         DoctorPayDetailsActivity details = launch(nextStarted());
         waitUntil(() -> details.findViewById(R.id.bottom_layout).isShown());
+        assertEquals("王建国", text(details, R.id.head_layout_tv));
         assertEquals("王建国", text(details, R.id.username));
         assertEquals("立即咨询", text(details, R.id.pay_btn));
         details.findViewById(R.id.pay_btn).performClick();

@@ -18,13 +18,11 @@ import com.brivolix.patient.activity.ClassAddByQrCodeActivity;
 import com.brivolix.patient.activity.ClassTimeLineActivity;
 import com.brivolix.patient.activity.MainActivity;
 import com.brivolix.patient.activity.WebViewActivity;
-import com.brivolix.patient.fragment.HomeFragment;
 import com.brivolix.patient.util.DateUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: the home tab with and without a lesson, its day moves, entries and reloads. */
+/** Issues 4 and 11: the home tab with and without a lesson, its day moves, entries and reloads. */
 public class HomeTest extends LessonTestSupport {
 
     @Test
@@ -104,26 +102,35 @@ public class HomeTest extends LessonTestSupport {
         drag(home.findViewById(R.id.home_top_layout), 0, 600);
         showsDay(home, -1, "今天手术", "50");
 
-        assertEquals("1", server("lesson/cancel", "lesson_id", "3").getString("status"));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(HomeFragment.REFRUSH_HOME_DEL_CLASS));
-        waitUntil(() -> home.findViewById(R.id.home_bottom_layout_model1_item1).getVisibility() == View.VISIBLE);
+        // my lessons: a cancel takes the lesson off home, back at today; adding it again brings it back
+        ListView mine = openFromMeTab(main, R.id.setting_layout2).findViewById(R.id.listView);
+        waitUntil(() -> mine.getChildCount() == 2);
+        cancelRow(mine, 1);
+        View noLesson = home.findViewById(R.id.home_bottom_layout_model1_item1);
+        waitUntil(() -> noLesson.getVisibility() == View.VISIBLE);
         assertEquals(DateUtil.getDataString(0), text(home, R.id.head_layout_tv));
+        waitUntil(() -> findText(mine, "已取消") != null);
+        mine.performItemClick(mine.getChildAt(1), 1, 1);
+        clickText(dialog().getWindow().getDecorView(), "确定");
+        waitUntil(() -> noLesson.getVisibility() != View.VISIBLE);
+        assertEquals("剖宫产", text(home, R.id.home_bottom_item2_tv1));
     }
 
     /**
-     * Logs in and adds lesson 3 (pack 100002) through the class-code screens; the add-class broadcast shows it.
-     * Its node dates (admission 35 days ago, surgery today) are then set at the server, as the time screen
-     * would, and the set-time broadcast shows the day.
+     * Logs in and adds lesson 3 (pack 100002) through the class-code screens, which open its time screen; a
+     * pull on home shows the lesson without dates. Its node dates (admission 35 days ago, surgery today) are
+     * then set on the time screen, which has home show the day.
      */
     private static MainActivity logInWithLesson() throws Exception {
         MainActivity main = logIn();
-        addLessons("100002", 0);
+        Activity dates = launch(addLessons("100002", 0));
         View home = home(main);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(HomeFragment.REFRUSH_HOME_ADD_CLASS));
+        drag(home.findViewById(R.id.home_top_layout), 0, 600);
         waitUntil(() -> "请设置课程时间".equals(text(home, R.id.home_top_tv2)));
         assertEquals("剖宫产", text(home, R.id.home_bottom_item2_tv1));
-        setNodes(-35, 0);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(HomeFragment.REFRUSH_HOME));
+        pick(dates, 0, day(-35));
+        pick(dates, 1, day(0));
+        dates.findViewById(R.id.btn).performClick();
         waitUntil(() -> "今天手术".equals(text(home, R.id.home_top_tv2)));
         return main;
     }

@@ -1,10 +1,12 @@
 package com.brivolix.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,6 +70,14 @@ abstract class LessonTestSupport extends AppTestSupport {
         }
         picker.findViewById(R.id.ok).performClick();
         return opened;
+    }
+
+    /** Swipes a lesson row of my lessons to the left and clicks the delete button that it shows. */
+    static void cancelRow(ListView list, int row) {
+        drag(list.getChildAt(row), -250, 0);
+        View delete = ((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1)).getChildAt(0);
+        assertTrue(delete.getTranslationX() == 0 && delete.isShown());
+        delete.performClick();
     }
 
     /** The date row text of the day today + offset. */

@@ -1,7 +1,6 @@
 package com.brivolix.patient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,10 +35,7 @@ public class MyLessonsTest extends LessonTestSupport {
 
         drag(list.getChildAt(0), -250, 0);
         assertEquals(0f, ((ViewGroup) list.getChildAt(0)).getChildAt(0).getTranslationX(), 0);
-        drag(list.getChildAt(1), -250, 0);
-        View delete = ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0);
-        assertTrue(delete.getTranslationX() == 0 && delete.isShown());
-        delete.performClick();
+        cancelRow(list, 1);
         waitUntil(() -> rows(list).equals("当前课程,腰椎间盘手术,已完成,剖宫产,已取消,膝关节置换术"));
 
         list.performItemClick(list.getChildAt(5), 5, 5);
@@ -52,8 +48,7 @@ public class MyLessonsTest extends LessonTestSupport {
 
     @Test
     public void anEmptyListsButtonShowsTheAddClassDialog() {
-        logIn();
-        AboutMeClassActivity mine = launch(AboutMeClassActivity.class);
+        AboutMeClassActivity mine = openFromMeTab(logIn(), R.id.setting_layout2);
         View add = mine.findViewById(R.id.btn_empty_retry);
         waitUntil(add::isShown);
         add.performClick();

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.brivolix.patient.activity.AboutMeUserCenterActivity;
+import com.brivolix.patient.activity.MainActivity;
 import com.brivolix.patient.activity.UserForQrCodeActivity;
 import com.brivolix.patient.dto.UserDto;
 import com.brivolix.patient.service.DbService;
@@ -47,13 +47,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Issue 6: the profile screen and the screens it opens, started by intent as nothing in the app opens it. */
+/** Issues 6, 10 and 11: the profile screen, opened from the 我的 tab, and the screens it opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTestSupport {
 
     @Test
     public void profileShowsTheStoredAvatarNameSexPhoneAndRegion() throws Exception {
-        logIn();
+        MainActivity main = logIn();
         UserDto user = user();
         user.userSex = "f";
         user.province = "9";
@@ -61,7 +61,7 @@ public class ProfileTest extends AppTestSupport {
         user.area = "11";
         user.userPic = Uri.fromFile(png(new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.png"), 40, 30)).toString();
         DbService.getInstance().insertUserInfo(user);
-        Activity profile = launch(AboutMeUserCenterActivity.class);
+        Activity profile = openFromMeTab(main, R.id.setting_layout1);
         assertEquals(user.nickname, text(profile, R.id.usercenter_layout2_tv));
         assertEquals("女", text(profile, R.id.usercenter_layout3_tv));
         assertEquals(user.phoneNumber, text(profile, R.id.usercenter_layout4_tv));
@@ -72,9 +72,9 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
-    public void avatarFromTheAlbumIsClippedUploadedAndStoredAndFromTheCameraCanBeCancelled() throws Exception {
-        logIn();
-        Activity profile = launch(AboutMeUserCenterActivity.class);
+    public void avatarFromTheAlbumIsClippedUploadedStoredAndShownOnTheTabAndFromTheCameraCanBeCancelled() throws Exception {
+        MainActivity main = logIn();
+        Activity profile = openFromMeTab(main, R.id.setting_layout1);
         // The album: the test plays the gallery app and answers with a file Uri.
         Intent album = pick(profile, R.id.item_popupwindows_Photo);
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
@@ -92,12 +92,15 @@ public class ProfileTest extends AppTestSupport {
         Bitmap saved = BitmapFactory.decodeFile(square.getPath());
         assertTrue(saved.getWidth() > 0 && saved.getWidth() == saved.getHeight());
 
-        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         shadowOf(profile).receiveResult(toClip, Activity.RESULT_OK, clipped);
         assertEquals(saved.getWidth(), bitmap(((ImageView) profile.findViewById(R.id.usercenter_layout1_img)).getDrawable()).getWidth());
         waitUntil(() -> !user().userPic.isEmpty());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.change.userinfo.for.aboutme".equals(i.getAction())));
+        ImageView tabAvatar = meTab(main).findViewById(R.id.setting_layout1_img);
+        waitUntil(() -> {
+            Bitmap shown = bitmap(tabAvatar.getDrawable());
+            int px = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            return Color.red(px) > 200 && Color.green(px) < 50;
+        });
         try (InputStream in = new URL(user().userPic).openStream()) {
             assertArrayEquals(Files.readAllBytes(square.toPath()), in.readAllBytes());
         }
@@ -119,9 +122,9 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
-    public void nameScreenLimitsTheInputRefusesEmptyAndSavesTheName() throws Exception {
-        logIn();
-        Activity profile = launch(AboutMeUserCenterActivity.class);
+    public void nameScreenLimitsTheInputRefusesEmptyAndSavesTheNameWhichTheTabShows() throws Exception {
+        MainActivity main = logIn();
+        Activity profile = openFromMeTab(main, R.id.setting_layout1);
         String name = user().nickname;
         profile.findViewById(R.id.usercenter_layout2).performClick();
         Intent it = nextStarted();
@@ -148,40 +151,44 @@ public class ProfileTest extends AppTestSupport {
         assertEquals("小明", serverUser().getString("username"));
         shadowOf(profile).receiveResult(it, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         assertEquals("小明", text(profile, R.id.usercenter_layout2_tv));
+        View tab = meTab(main);
+        waitUntil(() -> "小明".equals(text(tab, R.id.setting_layout1_tv)));
     }
 
     @Test
-    public void sexScreenReturnsTheOtherSexWhichTheProfileSendsAndStoresAndTheSameOneJustCloses() throws Exception {
-        logIn();
-        Activity profile = launch(AboutMeUserCenterActivity.class);
+    public void sexScreenSavesTheFirstChoiceOfAnUnsetSexAndTheSameOneAgainJustCloses() throws Exception {
+        Activity profile = openFromMeTab(logIn(), R.id.setting_layout1);
         profile.findViewById(R.id.usercenter_layout3).performClick();
         Intent it = nextStarted();
-        assertEquals("f", it.getStringExtra("sex"));
-        Activity same = launch(it);
+        assertEquals("", it.getStringExtra("sex"));
+        Activity first = launch(it);
+        first.findViewById(R.id.update_sex_layout2).performClick();
+        assertTrue(first.isFinishing());
+        shadowOf(profile).receiveResult(it, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+        assertEquals("女", text(profile, R.id.usercenter_layout3_tv));
+        waitUntil(() -> "f".equals(user().userSex));
+        assertEquals("f", serverUser().getString("sex"));
+
+        profile.findViewById(R.id.usercenter_layout3).performClick();
+        Intent again = nextStarted();
+        assertEquals("f", again.getStringExtra("sex"));
+        Activity same = launch(again);
         assertTrue(same.findViewById(R.id.update_sex_img2).isEnabled());
         assertFalse(same.findViewById(R.id.update_sex_img1).isEnabled());
         same.findViewById(R.id.update_sex_layout2).performClick();
         assertTrue(same.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(same).getResultCode());
-
-        Activity other = launch(it);
-        other.findViewById(R.id.update_sex_layout1).performClick();
-        assertTrue(other.isFinishing());
-        shadowOf(profile).receiveResult(it, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
-        assertEquals("男", text(profile, R.id.usercenter_layout3_tv));
-        waitUntil(() -> "m".equals(user().userSex));
-        assertEquals("m", serverUser().getString("sex"));
     }
 
     @Test
     public void regionListsGoDownTheLevelsMarkTheCurrentOnesAndALastLevelPickIsShownSentAndStored() throws Exception {
-        logIn();
+        MainActivity main = logIn();
         UserDto user = user();
         user.province = "9";
         user.city = "10";
         user.area = "11";
         DbService.getInstance().insertUserInfo(user);
-        Activity profile = launch(AboutMeUserCenterActivity.class);
+        Activity profile = openFromMeTab(main, R.id.setting_layout1);
         profile.findViewById(R.id.usercenter_layout6).performClick();
         Intent it1 = nextStarted();
         Activity provinces = launch(it1);
@@ -215,8 +222,7 @@ public class ProfileTest extends AppTestSupport {
 
     @Test
     public void myQrShowsTheUsersQrImageAndId() throws Exception {
-        logIn();
-        Activity profile = launch(AboutMeUserCenterActivity.class);
+        Activity profile = openFromMeTab(logIn(), R.id.setting_layout1);
         profile.findViewById(R.id.usercenter_layout5).performClick();
         Intent it = nextStarted();
         assertEquals(UserForQrCodeActivity.class.getName(), it.getComponent().getClassName());
@@ -229,7 +235,7 @@ public class ProfileTest extends AppTestSupport {
 
     @Test
     public void viewsThatNothingOpensShowTheirContent() {
-        Activity activity = launch(AboutMeUserCenterActivity.class);
+        Activity activity = logIn();
         Dialog dialog = new UserCenterUpdateDialog(activity);
         dialog.show();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "从相册中选择"));

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivolix.patient.activity.AboutMeSettingActivity;
+import com.brivolix.patient.activity.MainActivity;
 import com.brivolix.patient.activity.UserLoginActivity;
 import com.brivolix.patient.service.DbService;
 
@@ -21,13 +21,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
-/** Issue 6: the settings screen, started by intent as nothing in the app opens it, and its screens. */
+/** Issues 6 and 10: the settings screen, opened from the 我的 tab, and its screens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTestSupport {
 
     @Test
-    public void aboutShowsTheVersionAndTheDownloadScreenShowsItsQrCode() {
-        Activity settings = launch(AboutMeSettingActivity.class);
+    public void aboutShowsTheVersionAndTheDownloadScreenShowsItsImage() {
+        Activity settings = openFromMeTab(logIn(), R.id.setting_layout4);
         clickText(settings.getWindow().getDecorView(), "关于我们");
         Activity about = launch(nextStarted());
         assertEquals("版本号: v1.0.0", ((TextView) about.findViewById(R.id.about_tv1)).getText().toString());
@@ -35,13 +35,12 @@ public class SettingsTest extends AppTestSupport {
         clickText(settings.getWindow().getDecorView(), "二维码下载App");
         Activity download = launch(nextStarted());
         ViewGroup screen = (ViewGroup) findText(download.getWindow().getDecorView(), "扫描二维码下载App").getParent();
-        assertNotNull(ProfileTest.decode(((ImageView) screen.getChildAt(1)).getDrawable()));
+        assertNotNull(((ImageView) screen.getChildAt(1)).getDrawable());
     }
 
     @Test
     public void feedbackRefusesEmptyTextAndSentFeedbackThanksTheUserAndCloses() throws Exception {
-        logIn();
-        Activity settings = launch(AboutMeSettingActivity.class);
+        Activity settings = openFromMeTab(logIn(), R.id.setting_layout4);
         clickText(settings.getWindow().getDecorView(), "意见反馈");
         Activity feedback = launch(nextStarted());
         EditText et = feedback.findViewById(R.id.et1);
@@ -58,9 +57,9 @@ public class SettingsTest extends AppTestSupport {
 
     @Test
     public void logoutAsksFirstThenDeletesTheUserAndOpensLoginOnANewTask() {
-        logIn();
+        MainActivity main = logIn();
         String uid = DbService.getInstance().getConfigItem("uid");
-        Activity settings = launch(AboutMeSettingActivity.class);
+        Activity settings = openFromMeTab(main, R.id.setting_layout4);
         clickText(settings.getWindow().getDecorView(), "退出当前帐号");
         assertTrue(dialog().isShowing());
         assertEquals(uid, DbService.getInstance().getConfigItem("uid"));

@@ -1,5 +1,7 @@
 package com.brivolix.patient;
 
+import com.brivolix.patient.service.DbService;
+
 import java.io.File;
 
 /**
@@ -12,10 +14,16 @@ public class TestZYBApplication extends ZYBApplication {
     private static final File DATA = new File(System.getProperty("java.io.tmpdir"),
             "brivolix-" + ProcessHandle.current().pid());
 
+    /**
+     * A background task of the last test may still be at the database: it finishes before the folder is
+     * emptied, or waits until the new copy is in place, as each DbService call holds the helper's lock.
+     */
     @Override
     public void onCreate() {
-        delete(DATA);
-        super.onCreate();
+        synchronized (getContext() == null ? this : DbService.getInstance()) {
+            delete(DATA);
+            super.onCreate();
+        }
     }
 
     @Override

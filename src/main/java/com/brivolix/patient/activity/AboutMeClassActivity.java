@@ -15,6 +15,7 @@ import com.brivolix.patient.R;
 import com.brivolix.patient.adapter.ClassAdapter;
 import com.brivolix.patient.dto.LessonDto;
 import com.brivolix.patient.dto.UserDto;
+import com.brivolix.patient.fragment.HomeFragment;
 import com.brivolix.patient.util.AppUtils;
 import com.brivolix.patient.view.CommonDialog;
 import com.brivolix.patient.view.LoadingLayout;
@@ -279,7 +280,7 @@ public class AboutMeClassActivity extends BaseActivity{
 						// 加载我的课程
 						getMyClassData(1);
 						// 发送广播告诉主界面去更新该界面
-						Intent it = new Intent("refresh.classfragment.for.aboutmeclass.add");
+						Intent it = new Intent(HomeFragment.REFRUSH_HOME_ADD_CLASS);
 						sendBroadcast(it);
 					} else {
 						closeDialog();
@@ -298,7 +299,7 @@ public class AboutMeClassActivity extends BaseActivity{
 						// 加载我的课程
 						getMyClassData(1);
 						// 发送广播告诉主界面去更新该界面
-						Intent it = new Intent("refresh.classfragment.for.aboutmeclass.del");
+						Intent it = new Intent(HomeFragment.REFRUSH_HOME_DEL_CLASS);
 						sendBroadcast(it);
 					} else {
 						closeDialog();

@@ -253,7 +253,8 @@ public class AboutMeUserCenterActivity extends BaseActivity implements
 		Intent it = new Intent(mContext,
 				UserForUpdateInfoActivity.class);
 		it.putExtra("type", 1);
-		it.putExtra("sex", userSexTv.getText().toString().equals("男") ? "m" : "f");
+		String sex = getCurrentUser().userSex;
+		it.putExtra("sex", sex == null ? "" : sex);
 		startActivityForResult(it, UPDATE_SEX);
 	}
 

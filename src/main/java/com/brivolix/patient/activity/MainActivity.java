@@ -3,24 +3,28 @@ package com.brivolix.patient.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brivolix.patient.R;
 import com.brivolix.patient.dto.LessonDto;
+import com.brivolix.patient.fragment.AboutMeFragment;
 import com.brivolix.patient.fragment.HomeFragment;
 import com.brivolix.patient.fragment.ServiceFragment;
 import com.brivolix.patient.service.DbService;
 
 /**
- * 主界面: 首页和服务两个标签
+ * 主界面: 首页、服务和我的三个标签
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private HomeFragment homeFragment;
 	private ServiceFragment serviceFragment;
-	private TextView homeTab, serviceTab;
+	private AboutMeFragment aboutMeFragment;
+	private TextView homeTab, serviceTab, aboutMeTab;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,18 +35,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		homeTab = (TextView) findViewById(R.id.btn_home);
 		serviceTab = (TextView) findViewById(R.id.btn_service);
+		aboutMeTab = (TextView) findViewById(R.id.btn_setting);
 		homeTab.setOnClickListener(this);
 		serviceTab.setOnClickListener(this);
+		aboutMeTab.setOnClickListener(this);
 		FragmentManager fm = getSupportFragmentManager();
 		homeFragment = (HomeFragment) fm.findFragmentByTag("home");
 		serviceFragment = (ServiceFragment) fm.findFragmentByTag("service");
+		aboutMeFragment = (AboutMeFragment) fm.findFragmentByTag("me");
 		if (homeFragment == null) {
 			homeFragment = new HomeFragment();
 			serviceFragment = new ServiceFragment();
+			aboutMeFragment = new AboutMeFragment();
 			fm.beginTransaction().add(R.id.fragment_container, homeFragment, "home")
-					.add(R.id.fragment_container, serviceFragment, "service").commit();
+					.add(R.id.fragment_container, serviceFragment, "service")
+					.add(R.id.fragment_container, aboutMeFragment, "me").commit();
 		}
-		showTab(true);
+		showTab(R.id.btn_home);
 	}
 
 	@Override
@@ -70,20 +79,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return true;
 	}
 
-	/** 显示一个标签的Fragment, 隐藏另一个 */
-	private void showTab(boolean home) {
-		if (home) {
-			getSupportFragmentManager().beginTransaction().show(homeFragment).hide(serviceFragment).commit();
-		} else {
-			getSupportFragmentManager().beginTransaction().show(serviceFragment).hide(homeFragment).commit();
+	/** 显示所点标签的Fragment, 隐藏其余的 */
+	private void showTab(int tabId) {
+		Fragment[] fragments = {homeFragment, serviceFragment, aboutMeFragment};
+		TextView[] tabs = {homeTab, serviceTab, aboutMeTab};
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < tabs.length; i++) {
+			boolean selected = tabs[i].getId() == tabId;
+			if (selected) {
+				ft.show(fragments[i]);
+			} else {
+				ft.hide(fragments[i]);
+			}
+			tabs[i].setTextColor(Color.parseColor(selected ? "#3a8ee6" : "#999999"));
 		}
-		homeTab.setTextColor(Color.parseColor(home ? "#3a8ee6" : "#999999"));
-		serviceTab.setTextColor(Color.parseColor(home ? "#999999" : "#3a8ee6"));
+		ft.commit();
 	}
 
 	@Override
 	public void onClick(View v) {
-		showTab(v.getId() == R.id.btn_home);
+		showTab(v.getId());
 	}
 
 	@Override

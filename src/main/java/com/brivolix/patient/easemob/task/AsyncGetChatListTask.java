@@ -1,5 +1,7 @@
 package com.brivolix.patient.easemob.task;
 
+import android.text.TextUtils;
+
 import com.brivolix.patient.dto.HospitalsandWorkersDto;
 import com.brivolix.patient.dto.WorkerDto;
 import com.brivolix.patient.easemob.dto.ChatDto;
@@ -14,7 +16,8 @@ import java.util.List;
 
 /**
  * Fetches the conversation list (one worker per followed doctor) on a background thread and
- * stores it as the chat list of type "2". The remaining paid count stored for a peer is kept.
+ * stores it as the chat list of type "2". The remaining paid count stored for a peer is kept, and so
+ * are its last message, time and unread count when the server sends no message.
  */
 public class AsyncGetChatListTask {
 
@@ -44,11 +47,17 @@ public class AsyncGetChatListTask {
 					c.unread = w.unread;
 					c.updated = w.updated;
 					c.content = w.content;
+					c.toRealName = w.to_nickname;
 					c.chatType = "2";
 					ChatDto old = DbService.getInstance().selectChatDtoByHxId(w.to_hx_id);
 					if (old != null) {
 						c.imagetext_surplus = old.imagetext_surplus;
 						c.imagetext_validtime = old.imagetext_validtime;
+						if (TextUtils.isEmpty(c.content)) {
+							c.content = old.content;
+							c.updated = old.updated;
+							c.unread = old.unread;
+						}
 					}
 					list.add(c);
 				}
