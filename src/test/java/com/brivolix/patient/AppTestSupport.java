@@ -19,11 +19,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivolix.patient.activity.LoadingActivity;
 import com.brivolix.patient.activity.MainActivity;
 import com.brivolix.patient.activity.UserLoginActivity;
 import com.brivolix.patient.dto.UserDto;
+import com.brivolix.patient.easemob.ui.ChatActivity;
 import com.brivolix.patient.service.DbService;
 import com.brivolix.patient.util.Constant;
 import com.brivolix.patient.util.HttpUtils;
@@ -110,13 +113,24 @@ public abstract class AppTestSupport {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
     }
 
+    /** The main screen of the last logIn(). */
+    protected static MainActivity mainScreen;
+
+    /** Starts the app on a fresh install, as a phone does, and follows the guide to the login screen. */
+    protected static UserLoginActivity openLogin() {
+        launch(LoadingActivity.class);
+        Activity guide = launch(nextStarted());
+        guide.findViewById(R.id.btn).performClick();
+        return launch(nextStarted());
+    }
+
     /**
-     * Logs a new user in through the login screen, as a user does, and returns the MainActivity that the
-     * login opens.
+     * Logs a new user in from the start through the login screen, as a user does, and returns the
+     * MainActivity that the login opens.
      */
     protected static MainActivity logIn() {
         String phone = newPhone();
-        UserLoginActivity login = launch(UserLoginActivity.class);
+        UserLoginActivity login = openLogin();
         ((EditText) login.findViewById(R.id.user_login_phone_et)).setText(phone);
         login.findViewById(R.id.user_code_btn).performClick();
         waitUntil(() -> smsCode(phone) != null);
@@ -124,7 +138,28 @@ public abstract class AppTestSupport {
         login.findViewById(R.id.user_login_btn).performClick();
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return launch(main);
+        return mainScreen = launch(main);
+    }
+
+    /** Clicks an entry of the home tab's "+" popup on the main screen and returns the screen that it opens. */
+    protected static <T extends Activity> T openFromPlus(int entry) {
+        mainScreen.findViewById(R.id.btn_home).performClick();
+        View home = mainScreen.getSupportFragmentManager().findFragmentByTag("home").getView();
+        waitUntil(home::isShown);
+        home.findViewById(R.id.head_layout_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        return launch(nextStarted());
+    }
+
+    /** Opens the conversation with this name from the 服务 tab of the main screen. */
+    protected static ChatActivity openChat(String name) {
+        mainScreen.findViewById(R.id.btn_service).performClick();
+        View service = mainScreen.getSupportFragmentManager().findFragmentByTag("service").getView();
+        waitUntil(() -> service.isShown() && findText(service, name) != null);
+        ListView list = service.findViewById(R.id.listView);
+        int position = list.getPositionForView(findText(list, name));
+        list.performItemClick(list.getChildAt(position), position, position);
+        return launch(nextStarted());
     }
 
     /** The 我的 tab's view, shown by a click on its tab button. */

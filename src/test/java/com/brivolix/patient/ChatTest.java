@@ -76,8 +76,7 @@ public class ChatTest extends DoctorSupport {
     public void sentMessagesShowAreCountedAndLeadToTheBuyScreen() throws Exception {
         logIn();
         follow("102", "doc102");
-        ChatActivity chat = launch(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("userId", "doc102"));
+        ChatActivity chat = openChat("李敏");
         assertEquals("李敏", ((TextView) chat.findViewById(R.id.head_layout_tv)).getText().toString());
         assertEquals("剩余咨询次数：0", ((TextView) chat.findViewById(R.id.imagetext)).getText().toString());
         EditText input = chat.findViewById(R.id.et_sendmessage);

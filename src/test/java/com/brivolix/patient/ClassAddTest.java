@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
-import com.brivolix.patient.activity.ClassAddByInputActivity;
-import com.brivolix.patient.activity.ClassAddByQrCodeActivity;
 import com.brivolix.patient.activity.ClassSelectActivity;
 import com.brivolix.patient.activity.DoctorAddActivity;
 import com.brivolix.patient.dto.LessonDto;
@@ -21,7 +19,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
@@ -37,8 +34,7 @@ public class ClassAddTest extends AppTestSupport {
     @Test
     public void addByCode() {
         logIn();
-        Activity input = launch(new Intent(RuntimeEnvironment.getApplication(), ClassAddByInputActivity.class)
-                .putExtra("source", "1"));
+        Activity input = openFromPlus(R.id.add_class);
         EditText et = input.findViewById(R.id.et);
         input.findViewById(R.id.btn).performClick();
         assertEquals("请输入课程码", toast());
@@ -74,7 +70,7 @@ public class ClassAddTest extends AppTestSupport {
     /** Takes a photo as the camera app would, holding a QR code of the text (none for null). */
     private static Intent scan(String text) throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        Activity scan = launch(ClassAddByQrCodeActivity.class);
+        Activity scan = openFromPlus(R.id.scan_code);
         scan.findViewById(R.id.btn).performClick();
         Intent camera = nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

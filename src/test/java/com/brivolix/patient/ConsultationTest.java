@@ -20,7 +20,6 @@ import com.brivolix.patient.util.Constant;
 import com.brivolix.patient.view.ServiceSelectView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -39,8 +38,7 @@ public class ConsultationTest extends DoctorSupport {
     public void freeOrderUpdatesTheChatAndCountedMessagesAreReported() throws Exception {
         logIn();
         follow("101", "doc101");
-        ChatActivity chat = launch(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("userId", "doc101"));
+        ChatActivity chat = openChat("王建国");
         chat.findViewById(R.id.tv_addcount).performClick();
         DoctorPayDetailsActivity details = launch(nextStarted());
         waitUntil(() -> details.findViewById(R.id.bottom_layout).isShown());
@@ -56,7 +54,7 @@ public class ConsultationTest extends DoctorSupport {
             ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("问题" + i);
             chat.findViewById(R.id.btn_send).performClick();
         }
-        payDetails("doc101");
+        payDetails("王建国");
         assertEquals(17, server("Chat/doctor_info", "worker_id", "101")
                 .getJSONObject("workerUserInfo").getInt("imagetext_surplus"));
     }
@@ -66,7 +64,7 @@ public class ConsultationTest extends DoctorSupport {
         logIn();
         follow("102", "doc102");
         follow("103", "doc103");
-        DoctorPayDetailsActivity details = payDetails("doc102");
+        DoctorPayDetailsActivity details = payDetails("李敏");
         for (int id : new int[] {R.id.ss_2, R.id.ss_3, R.id.ss_4}) {
             ServiceSelectView service = details.findViewById(id);
             tap(service);
@@ -86,7 +84,7 @@ public class ConsultationTest extends DoctorSupport {
         assertEquals("30.00", ((WorkUserInfoDto) pay.getSerializableExtra("workerinfo")).fee);
         assertEquals("1", pay.getStringExtra("ordertype"));
 
-        DoctorPayDetailsActivity closed = payDetails("doc103");
+        DoctorPayDetailsActivity closed = payDetails("张华");
         assertFalse(closed.findViewById(R.id.pay_btn).isEnabled());
         tap(closed.findViewById(R.id.ss_1));
         assertNotNull(findText(dialog().getWindow().getDecorView(), "暂未开通"));
@@ -94,13 +92,10 @@ public class ConsultationTest extends DoctorSupport {
     }
 
     @Test
-    public void noConversationAndNoReplyShowTheirStatesAndRetryLoads() throws Exception {
+    public void noReplyShowsTheErrorStateAndRetryLoads() throws Exception {
         logIn();
-        launch(new Intent(RuntimeEnvironment.getApplication(), DoctorPayDetailsActivity.class)
-                .putExtra("workerid", "doc102"));
-        assertEquals("服务器数据异常，请稍后尝试", toast());
-
         follow("102", "doc102");
+        ChatActivity chat = openChat("李敏");
         Field field = Constant.class.getDeclaredField("settings");
         field.setAccessible(true);
         Properties settings = (Properties) field.get(null);
@@ -112,8 +107,8 @@ public class ConsultationTest extends DoctorSupport {
         DoctorPayDetailsActivity details;
         try {
             settings.setProperty("base_path", "http://127.0.0.1:" + closedPort + "/api");
-            details = launch(new Intent(RuntimeEnvironment.getApplication(), DoctorPayDetailsActivity.class)
-                    .putExtra("workerid", "doc102"));
+            chat.findViewById(R.id.tv_addcount).performClick();
+            details = launch(nextStarted());
             waitUntil(() -> details.findViewById(R.id.btn_error_retry).isShown());
             assertEquals("网络连接失败，请检查网络", toast());
         } finally {

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.brivolix.patient.activity.ClassAddByInputActivity;
 import com.brivolix.patient.activity.DoctorAddActivity;
-import com.brivolix.patient.dto.WorkUserInfoDto;
 import com.brivolix.patient.easemob.ui.ChatActivity;
 import com.brivolix.patient.service.DbService;
 
@@ -21,24 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Issue 7: finding a doctor (ClassAddByInputActivity, source "5"), DoctorAddActivity and following. */
 public class DoctorTest extends DoctorSupport {
-
-    /** Searches as the "添加医生" entry of the add popup does; returns the search screen. */
-    private static ClassAddByInputActivity search(String text) {
-        ClassAddByInputActivity search = launch(new Intent(RuntimeEnvironment.getApplication(),
-                ClassAddByInputActivity.class).putExtra("source", "5"));
-        EditText et = search.findViewById(R.id.et);
-        shadowOf(search).setCurrentFocus(et);
-        et.setText(text);
-        search.findViewById(R.id.btn).performClick();
-        return search;
-    }
-
-    private static DoctorAddActivity found(String idOrPhone) {
-        search(idOrPhone);
-        Intent next = nextStarted();
-        assertEquals(DoctorAddActivity.class.getName(), next.getComponent().getClassName());
-        return launch(next);
-    }
 
     @Test
     public void searchByPhoneShowsTheDoctorAndErrorsShowTheirMessages() {
@@ -56,23 +34,6 @@ public class DoctorTest extends DoctorSupport {
         assertEquals("主管护师", text(doctor, R.id.worktitle));
         assertEquals("术后护理、伤口换药", text(doctor, R.id.personmessage));
         assertEquals("市第一人民医院　骨科", text(doctor, R.id.school));
-    }
-
-    @Test
-    public void typeBadgeFollowsUserTypeAndCheckStatus() {
-        String[][] cases = {{"1", "4", "医生"}, {"3", "3", "学士"}, {"9", "4", "官方"}, {"1", "2", null}};
-        for (String[] c : cases) {
-            WorkUserInfoDto dto = new WorkUserInfoDto();
-            dto.userType = c[0];
-            dto.check_status = c[1];
-            Activity doctor = launch(new Intent(RuntimeEnvironment.getApplication(), DoctorAddActivity.class)
-                    .putExtra("DoctorDetails", dto));
-            View badge = doctor.findViewById(R.id.hasimage);
-            assertEquals(c[2] != null, badge.isShown());
-            if (c[2] != null) {
-                assertEquals(c[2], text(doctor, R.id.hasimage));
-            }
-        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.brivolix.patient.activity.AboutMeNotificationActivity;
@@ -64,6 +65,11 @@ public class HomeTest extends LessonTestSupport {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("手术当天", web.getStringExtra("title"));
         assertTrue(web.getStringExtra("url").endsWith("/article/32"));
+        Activity page = launch(web);
+        WebView view = page.findViewById(R.id.web);
+        assertEquals(web.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "诊所");
+        assertEquals("手术当天", text(page, R.id.head_layout_tv));
 
         home.findViewById(R.id.home_top_right_settime).performClick();
         Intent line = nextStarted();

@@ -29,7 +29,8 @@ public class LaunchTest extends AppTestSupport {
 
     @Test
     public void guideButtonStoresIsFirstAndOpensLogin() {
-        Activity guide = launch(GuideActivity.class);
+        launch(LoadingActivity.class);
+        Activity guide = launch(nextStarted());
         guide.findViewById(R.id.btn).performClick();
         assertEquals("1", DbService.getInstance().getConfigItem("isFirst"));
         Intent next = nextStarted();

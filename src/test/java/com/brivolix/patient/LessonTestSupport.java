@@ -13,20 +13,17 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.brivolix.patient.activity.ClassAddByInputActivity;
 import com.brivolix.patient.activity.ClassSelectActivity;
 import com.brivolix.patient.util.DateUtil;
 import com.brivolix.patient.view.TimePickerDialog;
 
-import org.robolectric.RuntimeEnvironment;
 
 /** The lesson screens' steps that several issue 5 tests pass through, each done as a user does it. */
 abstract class LessonTestSupport extends AppTestSupport {
 
-    /** Enters the pack code on the add-class screen (as the home's 课程码 button opens it); returns the selection. */
+    /** Enters the pack code on the add-class screen, opened from the "+" popup; returns the selection. */
     static ClassSelectActivity openPack(String code) {
-        Activity input = launch(new Intent(RuntimeEnvironment.getApplication(), ClassAddByInputActivity.class)
-                .putExtra("source", "1"));
+        Activity input = openFromPlus(R.id.add_class);
         ((EditText) input.findViewById(R.id.et)).setText(code);
         input.findViewById(R.id.btn).performClick();
         return launch(nextStarted());

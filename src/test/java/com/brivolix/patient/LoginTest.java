@@ -23,7 +23,7 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void phoneAndCodeAreCheckedBeforeAnyRequest() {
-        UserLoginActivity login = launch(UserLoginActivity.class);
+        UserLoginActivity login = openLogin();
         login.findViewById(R.id.user_login_btn).performClick();
         assertEquals("手机号码不能为空", toast());
         field(login, R.id.user_login_phone_et).setText("1390000");
@@ -77,7 +77,7 @@ public class LoginTest extends AppTestSupport {
     }
 
     private static UserLoginActivity requestCode(String phone) {
-        UserLoginActivity login = launch(UserLoginActivity.class);
+        UserLoginActivity login = openLogin();
         field(login, R.id.user_login_phone_et).setText(phone);
         login.findViewById(R.id.user_code_btn).performClick();
         Button button = login.findViewById(R.id.user_code_btn);

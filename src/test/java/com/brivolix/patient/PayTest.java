@@ -29,7 +29,7 @@ public class PayTest extends DoctorSupport {
     public void noMethodWeChatAndAlipayAllLeaveTheConsultationUnpaid() throws Exception {
         logIn();
         follow("102", "doc102");
-        payDetails("doc102").findViewById(R.id.pay_btn).performClick();
+        payDetails("李敏").findViewById(R.id.pay_btn).performClick();
         PayActivity pay = launch(nextStarted());
         assertEquals("30.00元", text(pay, R.id.price_tv));
 

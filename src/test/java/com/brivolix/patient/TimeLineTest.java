@@ -16,7 +16,6 @@ import com.brivolix.patient.activity.ClassTimeSettingActivity;
 import com.brivolix.patient.activity.WebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -35,8 +34,10 @@ public class TimeLineTest extends LessonTestSupport {
         dates.findViewById(R.id.btn).performClick();
         waitUntil(dates::isFinishing);
 
-        ClassTimeLineActivity line = launch(new Intent(RuntimeEnvironment.getApplication(), ClassTimeLineActivity.class)
-                .putExtra("lessonid", "1").putExtra("lessonname", "膝关节置换术"));
+        View home = HomeTest.home(mainScreen);
+        waitUntil(() -> "膝关节置换术".equals(text(home, R.id.home_bottom_item2_tv1)));
+        home.findViewById(R.id.home_top_right_settime).performClick();
+        ClassTimeLineActivity line = launch(nextStarted());
         ListView list = (ListView) ((ViewGroup) line.findViewById(R.id.lv)).getChildAt(0);
         waitUntil(() -> list.getCount() > 1);
         assertEquals("今天 入院前三天," + date(3) + " 入院当天," + date(4) + " 手术前一天," + date(5) + " 手术当天,"

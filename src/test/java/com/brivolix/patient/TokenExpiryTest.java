@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.brivolix.patient.activity.ClassAddByInputActivity;
 import com.brivolix.patient.activity.MainActivity;
 import com.brivolix.patient.activity.UserLoginActivity;
 import com.brivolix.patient.easemob.dto.ChatDto;
@@ -48,7 +47,7 @@ public class TokenExpiryTest extends AppTestSupport {
         map.put("captcha", smsCode(phone));
         HttpUtils.httpGetQuery(Constant.getBasePath(), map);
 
-        Activity input = launch(new Intent(RuntimeEnvironment.getApplication(), ClassAddByInputActivity.class));
+        Activity input = openFromPlus(R.id.add_class);
         ((EditText) input.findViewById(R.id.et)).setText("100002");
         input.findViewById(R.id.btn).performClick();
         Intent conflict = nextStarted();
