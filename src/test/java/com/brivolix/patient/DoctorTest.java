@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.brivolix.patient.activity.ClassAddByInputActivity;
 import com.brivolix.patient.activity.DoctorAddActivity;
@@ -21,8 +22,9 @@ public class DoctorTest extends DoctorSupport {
     @Test
     public void searchByPhoneShowsTheDoctorAndErrorsShowTheirMessages() {
         logIn();
-        search("");
+        ClassAddByInputActivity empty = search("");
         assertEquals("请输入手机号或ID", toast());
+        assertEquals("请输入手机号或ID", ((EditText) empty.findViewById(R.id.et)).getHint().toString());
         ClassAddByInputActivity unknown = search("999");
         waitUntil(() -> "没有找到该医生".equals(toast()));
         assertFalse(unknown.isFinishing());
