@@ -143,31 +143,32 @@ public abstract class AppTestSupport {
 
     /** Clicks an entry of the home tab's "+" popup on the main screen and returns the screen that it opens. */
     protected static <T extends Activity> T openFromPlus(int entry) {
-        mainScreen.findViewById(R.id.btn_home).performClick();
-        View home = mainScreen.getSupportFragmentManager().findFragmentByTag("home").getView();
-        waitUntil(home::isShown);
-        home.findViewById(R.id.head_layout_right).performClick();
+        tab(mainScreen, R.id.btn_home, "home").findViewById(R.id.head_layout_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
         return launch(nextStarted());
     }
 
     /** Opens the conversation with this name from the 服务 tab of the main screen. */
     protected static ChatActivity openChat(String name) {
-        mainScreen.findViewById(R.id.btn_service).performClick();
-        View service = mainScreen.getSupportFragmentManager().findFragmentByTag("service").getView();
-        waitUntil(() -> service.isShown() && findText(service, name) != null);
+        View service = tab(mainScreen, R.id.btn_service, "service");
+        waitUntil(() -> findText(service, name) != null);
         ListView list = service.findViewById(R.id.listView);
         int position = list.getPositionForView(findText(list, name));
         list.performItemClick(list.getChildAt(position), position, position);
         return launch(nextStarted());
     }
 
+    /** The view of the main screen's tab with this fragment tag, shown by a click on its tab button. */
+    private static View tab(MainActivity main, int button, String tag) {
+        main.findViewById(button).performClick();
+        View view = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        waitUntil(view::isShown);
+        return view;
+    }
+
     /** The 我的 tab's view, shown by a click on its tab button. */
     protected static View meTab(MainActivity main) {
-        main.findViewById(R.id.btn_setting).performClick();
-        View me = main.getSupportFragmentManager().findFragmentByTag("me").getView();
-        waitUntil(me::isShown);
-        return me;
+        return tab(main, R.id.btn_setting, "me");
     }
 
     /** Clicks a row of the 我的 tab and returns the screen that it opens. */
