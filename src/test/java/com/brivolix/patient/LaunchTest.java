@@ -1,6 +1,7 @@
 package com.brivolix.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,18 @@ import com.brivolix.patient.service.DbService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 /** Issue 2: the launch path of a fresh install and of a second launch, and the version gate. */
 public class LaunchTest extends AppTestSupport {
 
     @Test
-    public void freshInstallCopiesTheDatabaseAndOpensTheGuideAfterTheSplash() {
-        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("zyb.db").exists());
+    public void freshInstallCopiesTheDatabaseAndOpensTheGuideAfterTheSplash() throws Exception {
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("zyb.db");
+        assertTrue(DbService.getInstance().getDataBase());
+        assertTrue(db.delete());
+        assertFalse(DbService.getInstance().getDataBase());
+        DbService.getInstance().createDataBase();
         assertEquals("0", DbService.getInstance().getConfigItem("isFirst"));
         launch(LoadingActivity.class);
         assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -28,6 +28,7 @@ import com.brivolix.patient.activity.MainActivity;
 import com.brivolix.patient.activity.UserForQrCodeActivity;
 import com.brivolix.patient.dto.UserDto;
 import com.brivolix.patient.service.DbService;
+import com.brivolix.patient.view.CommonDialog;
 import com.brivolix.patient.view.ImageTextLayout;
 import com.brivolix.patient.view.UserCenterUpdateDialog;
 import com.google.zxing.BinaryBitmap;
@@ -248,6 +249,21 @@ public class ProfileTest extends AppTestSupport {
         assertNotNull(money);
         assertTrue(money.isSelected());
         assertNotNull(findText(layout, "图文咨询"));
+
+        TextView own = new TextView(activity);
+        own.setText("自定义");
+        CommonDialog custom = new CommonDialog(activity, own, CommonDialog.DIALOG_CUSTOM);
+        custom.show();
+        assertNotNull(findText(custom.getWindow().getDecorView(), "自定义"));
+        CommonDialog plain = new CommonDialog(activity, CommonDialog.DIALOG_CUSTOM);
+        plain.setDialogContent("内容");
+        plain.show();
+        assertNotNull(findText(plain.getWindow().getDecorView(), "内容"));
+        CommonDialog noTitle = new CommonDialog(activity, CommonDialog.DIALOG_NOTITLE);
+        noTitle.setDialogTitle("标题");
+        noTitle.setDialogContentGone();
+        noTitle.show();
+        assertNotNull(findText(noTitle.getWindow().getDecorView(), "标题"));
     }
 
     /** The user as the server holds it. */

@@ -254,17 +254,18 @@ public class AboutMeClassActivity extends BaseActivity{
 			case 18: //我的课程
 				// Closes the dialog left open by the isShowDialog=1 reloads after add or cancel.
 				closeDialog();
+				mPullRefreshScrollView.onRefreshComplete();
 				if (obj != null) {
 					List<LessonDto> li = (ArrayList<LessonDto>) obj;
 					// Success needs a non-empty list whose first element has result "1". Otherwise
-					// that element's message is shown.
+					// that element's message is shown, if there is one.
 					if (li.size()>0&&"1".equals(li.get(0).result)) {// 有数据
 						loadingLayout.showContent();
 						refrushData(li);
 						
 					} else {
 						loadingLayout.showEmpty();
-						showToast(li.get(0).message);
+						if (li.size()>0) showToast(li.get(0).message);
 					}
 				} else {
 					loadingLayout.showError();

@@ -149,6 +149,7 @@ public class ClassTimeLineActivity extends BaseActivity {
 			Object obj = param[1];
 			switch (operType) {
 			case 30:
+				mListView.onRefreshComplete();
 				if(obj != null){
 					LessonStepDto dto = (LessonStepDto) obj;
 					if ("1".equals(dto.result)) {
@@ -231,8 +232,7 @@ public class ClassTimeLineActivity extends BaseActivity {
 				}
 			}
 		}
-		// The first load creates the adapter. Later loads replace its data and end the
-		// pull-refresh indicator.
+		// The first load creates the adapter. Later loads replace its data.
 		if(mAdapter == null){
 			mAdapter = new ClassTimeLineAdapter(mStages,this);
 			mListView.setAdapter(mAdapter);

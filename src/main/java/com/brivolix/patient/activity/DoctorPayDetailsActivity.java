@@ -127,7 +127,7 @@ public class DoctorPayDetailsActivity extends BaseActivity implements OnClickLis
 		mOptions = Options.getListOptions();
 
 		// The extra is used as the chat hx id in the local DB. With no extra or no match, chatDto
-		// stays null; a toast shows and Retry only shows an error text.
+		// stays null; a toast and the error view show, and Retry only shows an error text.
 		String workerId = getIntent().getStringExtra("workerid");
 		if (!TextUtils.isEmpty(workerId)) {
 			chatDto = DbService.getInstance().selectChatDtoByHxId(workerId);
@@ -139,6 +139,7 @@ public class DoctorPayDetailsActivity extends BaseActivity implements OnClickLis
 			}
 			sendPayCount();
 		} else {
+			mLoadingLayout.showError();
 			showToast("服务器数据异常，请稍后尝试");
 		}
 

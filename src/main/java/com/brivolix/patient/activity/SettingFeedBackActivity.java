@@ -30,12 +30,13 @@ public class SettingFeedBackActivity extends BaseActivity implements View.OnClic
 		et1 = (EditText) findViewById(R.id.et1);
 		findViewById(R.id.btn1).setOnClickListener(this);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 
 		}, 150);

@@ -59,9 +59,8 @@ public class UserForUpdateInfoActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			if( count > maxLen ){
-				// The existing text alone is already over the budget. Returns its prefix up to,
-				// but not including, the char that crossed 32 units.
-				return dest.subSequence( 0 , dindex -1 ); //超出最大值后，截断已有字符串
+				// The existing text alone is already over the budget, so nothing is inserted.
+				return ""; //超出最大值后，不再输入
 			}
 			int sindex = 0;
 			while( count <= maxLen && sindex < source.length() ){

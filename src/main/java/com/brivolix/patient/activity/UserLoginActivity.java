@@ -339,9 +339,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		int curInfoTopMargin = lp.topMargin;
 		lp.topMargin = targetInfoTopMargin;
 		pLayout.setLayoutParams(lp);
-		// Layout jumps to the new margin at once. The translation then starts at the margin
-		// difference and returns to 0, so the form slides into place instead of snapping.
-		Animation up = new TranslateAnimation(0, 0, targetInfoTopMargin - curInfoTopMargin, 0);
+		// Layout jumps to the new margin at once. The translation then starts at the old spot
+		// (old margin less new) and returns to 0, so the form slides into place instead of snapping.
+		Animation up = new TranslateAnimation(0, 0, curInfoTopMargin - targetInfoTopMargin, 0);
 		up.setInterpolator(new AccelerateInterpolator());
 		up.setDuration(350);
 		pLayout.startAnimation(up);
@@ -359,7 +359,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 		// Mirrors openState with the focused margin. The bottom view reappears when the slide
 		// starts.
-		Animation down = new TranslateAnimation(0, 0, curInfoTopMargin - targetInfoTopMarginFocused, 0);
+		Animation down = new TranslateAnimation(0, 0, curInfoTopMargin + targetInfoTopMarginFocused, 0);
 		down.setInterpolator(new DecelerateInterpolator());
 		down.setDuration(350);
 		down.setAnimationListener(new MyAnimationListener() {
@@ -387,7 +387,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		imm.hideSoftInputFromWindow(pLayout.getWindowToken(), 0);
 	}
 
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		if (handler != null) {
 			handler.removeMessages(REFUSH_TIME);
 		}

@@ -3,7 +3,6 @@ package com.brivolix.patient.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Debug;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,19 +122,11 @@ public class ClassAdapter extends BaseAdapter {
 		}
 
 		if (1 == getItemViewType(position)) {
-			if (!TextUtils.isEmpty(cDto.name)) {
-				holder.titleTv.setText(cDto.name);
-			}
-			if (!TextUtils.isEmpty(cDto.intro)) {
-				holder.contentTv.setText(cDto.intro);
-			}
-			if (!TextUtils.isEmpty(cDto.isDefault)) {
-				holder.selectedImg.setVisibility(cDto.isDefault.equals("1") ? View.VISIBLE
-						: View.GONE);
-			}
-			if (!TextUtils.isEmpty(cDto.url)) {
-				imageLoader.displayImage(cDto.url, holder.courseImg, options);
-			}
+			holder.titleTv.setText(cDto.name);
+			holder.contentTv.setText(cDto.intro);
+			holder.selectedImg.setVisibility("1".equals(cDto.isDefault) ? View.VISIBLE
+					: View.GONE);
+			imageLoader.displayImage(cDto.url, holder.courseImg, options);
 		} else {
 			holder1.categoryTv.setFocusable(false);
 			holder1.categoryTv.setClickable(true);

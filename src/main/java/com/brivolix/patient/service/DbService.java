@@ -156,8 +156,8 @@ public class DbService extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Opens the file read-only only to test that it can be opened. If opening fails an Error is
-	 * thrown, so whenever this method returns normally it returns true.
+	 * Opens the file read-only only to test that it can be opened. If opening fails it returns
+	 * false, so the caller can copy the database first.
 	 */
 	private boolean checkDataBase()
 	{
@@ -169,7 +169,7 @@ public class DbService extends SQLiteOpenHelper
 		}
 		catch (SQLiteException e)
 		{
-			throw new Error("Database does't exist yet.");
+			return false;
 		}
 		if (checkDB != null)
 		{
@@ -186,19 +186,18 @@ public class DbService extends SQLiteOpenHelper
 	{
 		// Overwrites whatever file is at DB_PATH with the bundled raw resource, 1024 bytes at a
 		// time. read returns -1 at end of stream, which ends the loop.
-		InputStream myInput = ZYBApplication.getContext().getResources().openRawResource(R.raw.zyb);
 		String outFileName = DB_PATH;
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0)
+		try (InputStream myInput = ZYBApplication.getContext().getResources().openRawResource(R.raw.zyb);
+				OutputStream myOutput = new FileOutputStream(outFileName))
 		{
-			myOutput.write(buffer, 0, length);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0)
+			{
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
 		}
-		myInput.close();
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 	
 	/**

@@ -83,8 +83,7 @@ public class DbSqliteService extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * A missing or unreadable file raises an Error rather than returning false, so getDataBase
-	 * returns true or throws.
+	 * A missing or unreadable file returns false, so the caller can copy the database first.
 	 */
 	private boolean checkDataBase() {
 		SQLiteDatabase checkDB = null;
@@ -95,7 +94,7 @@ public class DbSqliteService extends SQLiteOpenHelper {
 
 		} catch (SQLiteException e) {
 			LogUtil.e("检测本地是否有数据库异常:" + e);
-			throw new Error("Database does't exist yet.");
+			return false;
 		}
 
 		if (checkDB != null) {
@@ -113,27 +112,23 @@ public class DbSqliteService extends SQLiteOpenHelper {
 	 */
 	private void copyDataBase() throws IOException {
 
-		InputStream myInput = mContext.getResources().openRawResource(
-				R.raw.zyb);
-
 		// Path of the target database file
 		String outFileName = DB_PATH;
 
-		// Open the target db file as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		// Open the target db file as the output stream; both streams close when the copy ends or fails
+		try (InputStream myInput = mContext.getResources().openRawResource(
+				R.raw.zyb);
+				OutputStream myOutput = new FileOutputStream(outFileName)) {
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+
+			myOutput.flush();
 		}
-
-		// Close the streams
-		myInput.close();
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 

@@ -46,18 +46,19 @@ public class CommonDialog extends Dialog {
     }
 
     /**
-     * Only DIALOG_NORAML looks up the content view. With DIALOG_NOTITLE it stays null, and
-     * setDialogContent then ignores its text.
+     * DIALOG_NORAML and DIALOG_CUSTOM use the standard layout; DIALOG_NOTITLE uses one whose
+     * content view is hidden.
      */
     public CommonDialog(Context context, int type) {
         super(context, R.style.MyDialog);
-        if (type == DIALOG_NORAML) {
+        if (type == DIALOG_NORAML || type == DIALOG_CUSTOM) {
 
             setContentView(R.layout.view_common_dialog);
             content = (TextView) findViewById(R.id.content);
         } else if (type == DIALOG_NOTITLE) {
 
             setContentView(R.layout.view_common_dialog_notitle);
+            content = (TextView) findViewById(R.id.content);
 
         }
         title = (TextView) findViewById(R.id.title);
@@ -76,7 +77,7 @@ public class CommonDialog extends Dialog {
      */
     public CommonDialog(Context context, View view, int type) {
         super(context, R.style.MyDialog);
-        if (type == DIALOG_NORAML) {
+        if (type == DIALOG_NORAML || type == DIALOG_CUSTOM) {
 
             setContentView(R.layout.view_common_dialog);
             content = (TextView) findViewById(R.id.content);
@@ -115,7 +116,6 @@ public class CommonDialog extends Dialog {
     }
 
     public void setDialogContent(String text) {
-        // The null check covers dialogs built with DIALOG_NOTITLE by the two-argument constructor.
         if (content != null) {
             content.setText(text);
         }

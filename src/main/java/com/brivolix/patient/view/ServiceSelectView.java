@@ -68,6 +68,7 @@ public class ServiceSelectView extends RelativeLayout {
                 Color.BLACK);
         mBottomTextColorChecked = typedArray.getColor(7,
                 Color.YELLOW);
+        typedArray.recycle();
         // This must run after the colors are read, because setUnChecked applies them. Every view
         // starts unchecked.
         initData();
