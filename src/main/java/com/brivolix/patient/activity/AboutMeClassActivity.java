@@ -209,9 +209,6 @@ public class AboutMeClassActivity extends BaseActivity{
 	 * [H0,A,B,H1,C] with noScrowArray {0,3,-1}.
 	 */
 	private void refrushData(List<LessonDto> li){
-		if (mPullRefreshScrollView != null) {
-			mPullRefreshScrollView.onRefreshComplete();
-		}
 		cList.clear();
 		cList.addAll(li);
 		/**定义不滚动item 0 已报名 1待审核 2未通过*/

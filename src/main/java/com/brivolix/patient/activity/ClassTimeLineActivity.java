@@ -239,7 +239,6 @@ public class ClassTimeLineActivity extends BaseActivity {
 		}else{
 			mAdapter.setDatas(mStages);
 			mAdapter.notifyDataSetChanged();
-			mListView.onRefreshComplete();
 		}
 	}
 	
