@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Issue 7: the conversation list (ServiceFragment in MainActivity's second tab) and ChatActivity. */
+/** The conversation list (ServiceFragment in MainActivity's second tab) and ChatActivity. */
 public class ChatTest extends DoctorSupport {
 
     private static ChatDto row(String hxId, String name, long updated, String type) {

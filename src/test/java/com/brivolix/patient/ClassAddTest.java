@@ -27,7 +27,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 5: adding lessons by code and by a photo of a QR code. */
+/** Adding lessons by code and by a photo of a QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassAddTest extends AppTestSupport {
 

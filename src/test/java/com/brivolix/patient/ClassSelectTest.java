@@ -11,7 +11,7 @@ import com.brivolix.patient.dto.LessonDto;
 
 import org.junit.Test;
 
-/** Issue 5: ticking a pack's lessons and adding them. */
+/** Ticking a pack's lessons and adding them. */
 public class ClassSelectTest extends LessonTestSupport {
 
     @Test

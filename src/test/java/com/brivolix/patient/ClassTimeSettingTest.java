@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: a lesson's node dates. */
+/** A lesson's node dates. */
 public class ClassTimeSettingTest extends LessonTestSupport {
 
     @Test

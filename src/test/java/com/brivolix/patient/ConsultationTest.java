@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.brivolix.patient.activity.DoctorPayDetailsActivity;
@@ -25,7 +24,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Properties;
 
-/** Issue 7: buying consultations in DoctorPayDetailsActivity. */
+/** Buying consultations in DoctorPayDetailsActivity. */
 public class ConsultationTest extends DoctorSupport {
 
     /** A finger's tap: ServiceSelectView acts on the touch, not on performClick. */
@@ -117,6 +116,6 @@ public class ConsultationTest extends DoctorSupport {
         details.findViewById(R.id.btn_error_retry).performClick();
         waitUntil(() -> details.findViewById(R.id.bottom_layout).isShown());
         assertEquals("李敏", text(details, R.id.username));
-        assertTrue(((Button) details.findViewById(R.id.pay_btn)).isEnabled());
+        assertTrue(details.findViewById(R.id.pay_btn).isEnabled());
     }
 }

@@ -16,7 +16,7 @@ import com.brivolix.patient.service.DbService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: finding a doctor (ClassAddByInputActivity, source "5"), DoctorAddActivity and following. */
+/** Finding a doctor (ClassAddByInputActivity, source "5"), DoctorAddActivity and following. */
 public class DoctorTest extends DoctorSupport {
 
     @Test

@@ -23,7 +23,7 @@ import com.brivolix.patient.util.DateUtil;
 
 import org.junit.Test;
 
-/** Issues 4 and 11: the home tab with and without a lesson, its day moves, entries and reloads. */
+/** The home tab with and without a lesson, its day moves, entries and reloads. */
 public class HomeTest extends LessonTestSupport {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 2: the launch path of a fresh install and of a second launch, and the version gate. */
+/** The launch path of a fresh install and of a second launch, and the version gate. */
 public class LaunchTest extends AppTestSupport {
 
     @Test

@@ -18,7 +18,7 @@ import com.brivolix.patient.util.DateUtil;
 import com.brivolix.patient.view.TimePickerDialog;
 
 
-/** The lesson screens' steps that several issue 5 tests pass through, each done as a user does it. */
+/** The lesson screens' steps that several lesson tests pass through, each done as a user does it. */
 abstract class LessonTestSupport extends AppTestSupport {
 
     /** Enters the pack code on the add-class screen, opened from the "+" popup; returns the selection. */

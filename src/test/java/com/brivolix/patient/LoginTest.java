@@ -18,7 +18,7 @@ import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 
-/** Issue 3: SMS-code login against the backend stand-in, and the launch of a logged-in user. */
+/** SMS-code login against the backend stand-in, and the launch of a logged-in user. */
 public class LoginTest extends AppTestSupport {
 
     @Test

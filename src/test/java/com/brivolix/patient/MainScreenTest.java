@@ -22,7 +22,7 @@ import com.brivolix.patient.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issues 4 and 10: the main screen's tabs, its back key, the 我的 tab's rows and the home tab's "+" popup. */
+/** The main screen's tabs, its back key, the 我的 tab's rows and the home tab's "+" popup. */
 public class MainScreenTest extends AppTestSupport {
 
     @Test

@@ -14,7 +14,7 @@ import com.brivolix.patient.activity.ClassAddByInputActivity;
 
 import org.junit.Test;
 
-/** Issue 5: my lessons, grouped by state. */
+/** My lessons, grouped by state. */
 public class MyLessonsTest extends LessonTestSupport {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 7: PayActivity with the Alipay and WeChat stand-ins, which never complete a payment. */
+/** PayActivity with the Alipay and WeChat stand-ins, which never complete a payment. */
 public class PayTest extends DoctorSupport {
 
     private static boolean dialogSays(String text) {

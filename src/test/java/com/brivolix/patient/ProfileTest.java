@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,7 +49,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Issues 6, 10 and 11: the profile screen, opened from the 我的 tab, and the screens it opens. */
+/** The profile screen, opened from the 我的 tab, and the screens it opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTestSupport {
 
@@ -114,12 +115,12 @@ public class ProfileTest extends AppTestSupport {
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         png(photo, 60, 80);
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent toClip2 = nextStarted();
-        assertEquals(photo.getPath(), toClip2.getStringExtra("path"));
-        Activity clip2 = launch(toClip2);
-        clip2.findViewById(R.id.id_action_cancle).performClick();
-        assertTrue(clip2.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(clip2).getResultCode());
+        Intent toClipPhoto = nextStarted();
+        assertEquals(photo.getPath(), toClipPhoto.getStringExtra("path"));
+        Activity photoClip = launch(toClipPhoto);
+        photoClip.findViewById(R.id.id_action_cancle).performClick();
+        assertTrue(photoClip.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(photoClip).getResultCode());
     }
 
     @Test
@@ -191,19 +192,18 @@ public class ProfileTest extends AppTestSupport {
         DbService.getInstance().insertUserInfo(user);
         Activity profile = openFromMeTab(main, R.id.setting_layout1);
         profile.findViewById(R.id.usercenter_layout6).performClick();
-        Intent it1 = nextStarted();
-        Activity provinces = launch(it1);
+        Activity provinces = launch(nextStarted());
         ListView list = provinces.findViewById(R.id.listView);
         waitUntil(() -> list.getChildCount() == 3);
         assertEquals(View.GONE, row(list, "广东省").findViewById(R.id.city_layout_icon).getVisibility());
         assertEquals(View.VISIBLE, row(list, "浙江省").findViewById(R.id.city_layout_icon).getVisibility());
         assertEquals(View.VISIBLE, row(list, "浙江省").findViewById(R.id.ic_right_arrow).getVisibility());
 
-        Intent it2 = clickRow(provinces, "广东省");
-        assertEquals("2", it2.getStringExtra("parentId"));
-        Activity cities = launch(it2);
-        Intent it3 = clickRow(cities, "深圳市");
-        Activity areas = launch(it3);
+        Intent toCities = clickRow(provinces, "广东省");
+        assertEquals("2", toCities.getStringExtra("parentId"));
+        Activity cities = launch(toCities);
+        Intent toAreas = clickRow(cities, "深圳市");
+        Activity areas = launch(toAreas);
         ListView last = areas.findViewById(R.id.listView);
         waitUntil(() -> last.getChildCount() == 2);
         assertEquals(View.GONE, row(last, "南山区").findViewById(R.id.ic_right_arrow).getVisibility());
@@ -211,8 +211,8 @@ public class ProfileTest extends AppTestSupport {
         assertTrue(areas.isFinishing());
         // As on a device, the profile takes the broadcast before the upper lists get their results and close.
         waitUntil(() -> "广东省  深圳市  南山区".equals(text(profile, R.id.usercenter_layout6_tv)));
-        shadowOf(cities).receiveResult(it3, Activity.RESULT_OK, null);
-        shadowOf(provinces).receiveResult(it2, Activity.RESULT_OK, null);
+        shadowOf(cities).receiveResult(toAreas, Activity.RESULT_OK, null);
+        shadowOf(provinces).receiveResult(toCities, Activity.RESULT_OK, null);
         assertTrue(cities.isFinishing() && provinces.isFinishing());
         waitUntil(() -> "8".equals(user().area));
         assertEquals("2", user().province);
@@ -243,7 +243,7 @@ public class ProfileTest extends AppTestSupport {
 
         ImageTextLayout layout = new ImageTextLayout(activity, null, 0);
         layout.setText("图文咨询", "30", R.drawable.default_class_icon);
-        activity.addContentView(layout, new android.view.ViewGroup.LayoutParams(-1, -2));
+        activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setSelected(true);
         TextView money = findText(layout, "30元/次");
         assertNotNull(money);

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
-/** Issues 6 and 10: the settings screen, opened from the 我的 tab, and its screens. */
+/** The settings screen, opened from the 我的 tab, and its screens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTestSupport {
 

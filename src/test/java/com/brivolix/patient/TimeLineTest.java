@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Issue 5: a lesson's article timeline. */
+/** A lesson's article timeline. */
 public class TimeLineTest extends LessonTestSupport {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 
-/** Issue 4: an expired token ends the login, except while the login screen is in front. */
+/** An expired token ends the login, except while the login screen is in front. */
 public class TokenExpiryTest extends AppTestSupport {
 
     @Test

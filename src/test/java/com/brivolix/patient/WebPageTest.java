@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 4: the web page screen with the agreement asset, whose title the page replaces. */
+/** The web page screen with the agreement asset, whose title the page replaces. */
 public class WebPageTest extends AppTestSupport {
 
     @Test
@@ -28,8 +28,8 @@ public class WebPageTest extends AppTestSupport {
         try (InputStream in = page.getAssets().open(url.substring("file:///android_asset/".length()))) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>用户协议</title>"));
         }
-        assertEquals("用户协议", HomeTest.text(page.getWindow().getDecorView(), R.id.head_layout_tv));
+        assertEquals("用户协议", text(page.getWindow().getDecorView(), R.id.head_layout_tv));
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "协议");
-        assertEquals("协议", HomeTest.text(page.getWindow().getDecorView(), R.id.head_layout_tv));
+        assertEquals("协议", text(page.getWindow().getDecorView(), R.id.head_layout_tv));
     }
 }
