@@ -72,8 +72,8 @@ public class DataService {
      * screen does not leave it.
      */
     private static void setTokenout(JSONObject jo) {
-        String result = jo.optString("errcode");
-        if (result != null && result.equals(ERROR_TOEKN)) {
+        String errcode = jo.optString("errcode");
+        if (errcode != null && errcode.equals(ERROR_TOEKN)) {
             if (!USER_LOGIN_ACTIVITY_NAME.equals(AppUtils.getCurrentActivityName(ZYBApplication.getContext()))) {
                 Intent intent = new Intent(ZYBApplication.getContext(),
                         MainActivity.class);
@@ -98,8 +98,7 @@ public class DataService {
     public static List<WorkUserInfoDto> getFriendById(Task task) {
         List<WorkUserInfoDto> list = null;
 
-        String uri_path = Constant.getBasePath();
-        String info = HttpUtils.httpGetQuery(uri_path, task.getTaskParam());
+        String info = HttpUtils.httpGetQuery(Constant.getBasePath(), task.getTaskParam());
         if (info != null) {
 
             list = new ArrayList<WorkUserInfoDto>();
@@ -111,7 +110,7 @@ public class DataService {
                 String result = jo.optString("status");
                 String errorCode = jo.optString("errcode");
                 if (DATA_SUCCESS.equals(result)) {
-                    WorkUserInfoDto dateItem = null;
+                    WorkUserInfoDto worker = null;
 
                     // optJSONArray returns null both for a missing key and for a non-array value,
                     // and both go to the DATA_EMPTY branch.
@@ -119,44 +118,44 @@ public class DataService {
                     if (ja != null) {
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject data = ja.getJSONObject(i);
-                            dateItem = new WorkUserInfoDto();
-                            dateItem.worker_id = data.optString("worker_id");
-                            dateItem.realname = data.optString("realname");
-                            dateItem.usericon = data.optString("usericon");
-                            dateItem.check_status = data.optString("check_status");
-                            dateItem.hospital_id = data.optString("hospital_id");
-                            dateItem.fee = data.optString("fee");
-                            dateItem.be_good_at = data.optString("be_good_at");
-                            dateItem.worktitle = data.optString("worktitle");
-                            dateItem.hospital_name = data.optString("hospital_name");
-                            dateItem.hospital_office = data.optString("hospital_office");
-                            dateItem.hxId = data.optString("hxId");
-                            dateItem.focused = data.optString("focused");
-                            dateItem.imagetext_surplus = data.optString("imagetext_surplus");
-                            dateItem.imagetext_validtime = data.optString("imagetext_validtime");
-                            dateItem.phone_fee = data.optString("phone_fee");
-                            dateItem.private_fee = data.optString("private_fee");
-                            dateItem.video_fee = data.optString("video_fee");
-                            dateItem.userType = data.optString("userType");
+                            worker = new WorkUserInfoDto();
+                            worker.worker_id = data.optString("worker_id");
+                            worker.realname = data.optString("realname");
+                            worker.usericon = data.optString("usericon");
+                            worker.check_status = data.optString("check_status");
+                            worker.hospital_id = data.optString("hospital_id");
+                            worker.fee = data.optString("fee");
+                            worker.be_good_at = data.optString("be_good_at");
+                            worker.worktitle = data.optString("worktitle");
+                            worker.hospital_name = data.optString("hospital_name");
+                            worker.hospital_office = data.optString("hospital_office");
+                            worker.hxId = data.optString("hxId");
+                            worker.focused = data.optString("focused");
+                            worker.imagetext_surplus = data.optString("imagetext_surplus");
+                            worker.imagetext_validtime = data.optString("imagetext_validtime");
+                            worker.phone_fee = data.optString("phone_fee");
+                            worker.private_fee = data.optString("private_fee");
+                            worker.video_fee = data.optString("video_fee");
+                            worker.userType = data.optString("userType");
                             // Each real entry carries the success status, so callers can check
                             // result on any element, not just on a sentinel item.
-                            dateItem.result = result;
-                            list.add(dateItem);
+                            worker.result = result;
+                            list.add(worker);
                         }
                     }else {
-                        dateItem = new WorkUserInfoDto();
-                        dateItem.result = DATA_EMPTY;
-                        dateItem.errcode = errorCode;
-                        dateItem.message = jo.optString("msg");
-                        list.add(dateItem);
+                        worker = new WorkUserInfoDto();
+                        worker.result = DATA_EMPTY;
+                        worker.errcode = errorCode;
+                        worker.message = jo.optString("msg");
+                        list.add(worker);
                     }
 
                 } else {
-                    WorkUserInfoDto dateItem = new WorkUserInfoDto();
-                    dateItem.result = result;
-                    dateItem.errcode = errorCode;
-                    dateItem.message = jo.optString("errmsg");
-                    list.add(dateItem);
+                    WorkUserInfoDto worker = new WorkUserInfoDto();
+                    worker.result = result;
+                    worker.errcode = errorCode;
+                    worker.message = jo.optString("errmsg");
+                    list.add(worker);
                 }
 
             } catch (JSONException e) {
@@ -176,8 +175,7 @@ public class DataService {
 
         UserDto dto = null;
         try {
-            String uri_path = Constant.getBasePath();
-            String info = HttpUtils.httpGetQuery(uri_path,
+            String info = HttpUtils.httpGetQuery(Constant.getBasePath(),
                     task.getTaskParam());
 
             if (info != null) {
@@ -306,8 +304,7 @@ public class DataService {
         List<LessonDto> list = null;
 
         try {
-            String uri_path = Constant.getBasePath();
-            String info = HttpUtils.httpGetQuery(uri_path,
+            String info = HttpUtils.httpGetQuery(Constant.getBasePath(),
                     task.getTaskParam());
 
             if (info != null) {
@@ -317,10 +314,10 @@ public class DataService {
                 String result = jo.optString("status");
                 if (DATA_SUCCESS.equals(result)) {
                     LessonDto item;
-                    JSONArray ja1 = jo.optJSONArray("arrLesson");
-                    if (ja1 != null) {
-                        for (int i = 0; i < ja1.length(); i++) {
-                            JSONObject data = ja1.getJSONObject(i);
+                    JSONArray lessonArray = jo.optJSONArray("arrLesson");
+                    if (lessonArray != null) {
+                        for (int i = 0; i < lessonArray.length(); i++) {
+                            JSONObject data = lessonArray.getJSONObject(i);
                             item = new LessonDto();
                             item.lessonId = data.optString("lessonId");
                             item.name = data.optString("title");
@@ -330,16 +327,16 @@ public class DataService {
                             item.state = "0";// 学习中
                             item.result = result;
 
-                            JSONArray ja2 = data.optJSONArray("arrNode");
+                            JSONArray nodeArray = data.optJSONArray("arrNode");
 
-                            if (ja2 != null) {
-                                for (int j = 0; j < ja2.length(); j++) {
-                                    JSONObject jo2 = ja2.getJSONObject(j);
+                            if (nodeArray != null) {
+                                for (int j = 0; j < nodeArray.length(); j++) {
+                                    JSONObject jo2 = nodeArray.getJSONObject(j);
 
-                                    LessonDateDto item1 = new LessonDateDto();
-                                    item1.nodeName = jo2.optString("node_name");
-                                    item1.nodeDate = jo2.optString("node_date");
-                                    item.dateList.add(item1);
+                                    LessonDateDto dateItem = new LessonDateDto();
+                                    dateItem.nodeName = jo2.optString("node_name");
+                                    dateItem.nodeDate = jo2.optString("node_date");
+                                    item.dateList.add(dateItem);
                                 }
                             }
 
@@ -350,10 +347,10 @@ public class DataService {
                     }
 
 
-                    JSONArray ja2 = jo.optJSONArray("arrFinLesson");
-                    if (ja2 != null) {
-                        for (int i = 0; i < ja2.length(); i++) {
-                            JSONObject data = ja2.getJSONObject(i);
+                    JSONArray finishedArray = jo.optJSONArray("arrFinLesson");
+                    if (finishedArray != null) {
+                        for (int i = 0; i < finishedArray.length(); i++) {
+                            JSONObject data = finishedArray.getJSONObject(i);
                             item = new LessonDto();
                             item.lessonId = data.optString("lessonId");
                             item.name = data.optString("title");
@@ -364,16 +361,16 @@ public class DataService {
                             item.result = result;
 
 
-                            JSONArray ja3 = data.optJSONArray("arrNode");
+                            JSONArray nodeArray = data.optJSONArray("arrNode");
 
-                            if (ja3 != null) {
-                                for (int k = 0; k < ja3.length(); k++) {
-                                    JSONObject jo2 = ja3.getJSONObject(k);
+                            if (nodeArray != null) {
+                                for (int k = 0; k < nodeArray.length(); k++) {
+                                    JSONObject jo2 = nodeArray.getJSONObject(k);
 
-                                    LessonDateDto item1 = new LessonDateDto();
-                                    item1.nodeName = jo2.optString("node_name");
-                                    item1.nodeDate = jo2.optString("node_date");
-                                    item.dateList.add(item1);
+                                    LessonDateDto dateItem = new LessonDateDto();
+                                    dateItem.nodeName = jo2.optString("node_name");
+                                    dateItem.nodeDate = jo2.optString("node_date");
+                                    item.dateList.add(dateItem);
                                 }
                             }
 
@@ -382,10 +379,10 @@ public class DataService {
                     }
 
 
-                    JSONArray ja3 = jo.optJSONArray("arrCancelLesson");
-                    if (ja3 != null) {
-                        for (int i = 0; i < ja3.length(); i++) {
-                            JSONObject data = ja3.getJSONObject(i);
+                    JSONArray cancelledArray = jo.optJSONArray("arrCancelLesson");
+                    if (cancelledArray != null) {
+                        for (int i = 0; i < cancelledArray.length(); i++) {
+                            JSONObject data = cancelledArray.getJSONObject(i);
                             item = new LessonDto();
                             item.lessonId = data.optString("lessonId");
                             item.name = data.optString("title");
@@ -395,16 +392,16 @@ public class DataService {
                             item.state = "2";// 取消学习
                             item.result = result;
 
-                            JSONArray ja4 = data.optJSONArray("arrNode");
+                            JSONArray nodeArray = data.optJSONArray("arrNode");
 
-                            if (ja4 != null) {
-                                for (int k = 0; k < ja4.length(); k++) {
-                                    JSONObject jo2 = ja4.getJSONObject(k);
+                            if (nodeArray != null) {
+                                for (int k = 0; k < nodeArray.length(); k++) {
+                                    JSONObject jo2 = nodeArray.getJSONObject(k);
 
-                                    LessonDateDto item1 = new LessonDateDto();
-                                    item1.nodeName = jo2.optString("node_name");
-                                    item1.nodeDate = jo2.optString("node_date");
-                                    item.dateList.add(item1);
+                                    LessonDateDto dateItem = new LessonDateDto();
+                                    dateItem.nodeName = jo2.optString("node_name");
+                                    dateItem.nodeDate = jo2.optString("node_date");
+                                    item.dateList.add(dateItem);
                                 }
                             }
 
@@ -497,8 +494,7 @@ public class DataService {
         UserDto dto = null;
 
         try {
-            String uri_path = Constant.getBasePath();
-            String info = HttpUtils.httpGetQuery(uri_path,
+            String info = HttpUtils.httpGetQuery(Constant.getBasePath(),
                     task.getTaskParam());
 
             if (info != null) {
@@ -580,13 +576,11 @@ public class DataService {
         if (map != null) {
             Map<String, String> files = new HashMap<String, String>();
             Map<String, String> params = new HashMap<String, String>();
-            String value;
             Iterator<String> iterator = map.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 if ("upFile".equals(key)) {
-                    value = (String) map.get(key);
-                    files.put("img", value);
+                    files.put("img", (String) map.get(key));
                 } else {
                     params.put(key, (String) map.get(key));
                 }
@@ -766,14 +760,14 @@ public class DataService {
                 dto.userType = jo.optString("type");
 
                 if (DATA_SUCCESS.equals(dto.result)) {
-                    JSONObject ja = jo.optJSONObject("arrData");
-                    if (ja != null) {
+                    JSONObject data = jo.optJSONObject("arrData");
+                    if (data != null) {
                         if ("1".equals(dto.userType)) {
-                            dto.uid = ja.optString("docId");
+                            dto.uid = data.optString("docId");
                         } else if ("2".equals(dto.userType)) {
 
                         } else if ("3".equals(dto.userType)) {
-                            dto.uid = ja.optString("lessonPacksId");
+                            dto.uid = data.optString("lessonPacksId");
                         }
                     }
                 }
@@ -1029,19 +1023,19 @@ public class DataService {
                 if (DATA_SUCCESS.equals(dto.result)) {
                     List<NodeDictDto> nodes = new ArrayList<>();
                     List<ArticlesDictDto> articles = new ArrayList<>();
-                    JSONArray jo2 = jo.optJSONArray("node");
-                    JSONArray jo3 = jo.optJSONArray("articles");
-                    if (jo2 != null && jo3 != null) {
-                        for (int i = 0; i < jo2.length(); i++) {
+                    JSONArray nodeArray = jo.optJSONArray("node");
+                    JSONArray articleArray = jo.optJSONArray("articles");
+                    if (nodeArray != null && articleArray != null) {
+                        for (int i = 0; i < nodeArray.length(); i++) {
                             NodeDictDto node = new NodeDictDto();
-                            JSONObject jonode = jo2.getJSONObject(i);
+                            JSONObject jonode = nodeArray.getJSONObject(i);
                             node.node_date = jonode.optString("node_date");
                             node.node_name = jonode.optString("node_name");
                             nodes.add(node);
                         }
-                        for (int i = 0; i < jo3.length(); i++) {
+                        for (int i = 0; i < articleArray.length(); i++) {
                             ArticlesDictDto article = new ArticlesDictDto();
-                            JSONObject joarticle = jo3.getJSONObject(i);
+                            JSONObject joarticle = articleArray.getJSONObject(i);
                             article.id = joarticle.optString("id");
                             article.subject = joarticle.optString("subject");
                             article.intro = joarticle.optString("intro");

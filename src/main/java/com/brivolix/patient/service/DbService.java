@@ -164,8 +164,7 @@ public class DbService extends SQLiteOpenHelper
 		SQLiteDatabase checkDB = null;
 		try
 		{
-			String myPath = DB_PATH;
-			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+			checkDB = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		}
 		catch (SQLiteException e)
 		{
@@ -186,9 +185,8 @@ public class DbService extends SQLiteOpenHelper
 	{
 		// Overwrites whatever file is at DB_PATH with the bundled raw resource, 1024 bytes at a
 		// time. read returns -1 at end of stream, which ends the loop.
-		String outFileName = DB_PATH;
 		try (InputStream myInput = ZYBApplication.getContext().getResources().openRawResource(R.raw.zyb);
-				OutputStream myOutput = new FileOutputStream(outFileName))
+				OutputStream myOutput = new FileOutputStream(DB_PATH))
 		{
 			byte[] buffer = new byte[1024];
 			int length;
@@ -275,7 +273,7 @@ public class DbService extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		String str = null;
+		String value = null;
 		try
 		{
 			db = getReadableDatabase();
@@ -285,7 +283,7 @@ public class DbService extends SQLiteOpenHelper
 			{
 				// Column index 2 is read as the value, so the value column must stay third in
 				// app_config.
-				str = cursor.getString(2);
+				value = cursor.getString(2);
 				cursor.moveToNext();
 			}
 		}
@@ -307,7 +305,7 @@ public class DbService extends SQLiteOpenHelper
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return value;
 	}
 	
 	/**************************************** user数据库 **********************************************/

@@ -77,8 +77,7 @@ public class DbSqliteService extends SQLiteOpenHelper {
 	}
 
 	public boolean getDataBase() {
-		boolean dbExist = checkDataBase();
-		return dbExist;
+		return checkDataBase();
 
 	}
 
@@ -112,13 +111,10 @@ public class DbSqliteService extends SQLiteOpenHelper {
 	 */
 	private void copyDataBase() throws IOException {
 
-		// Path of the target database file
-		String outFileName = DB_PATH;
-
 		// Open the target db file as the output stream; both streams close when the copy ends or fails
 		try (InputStream myInput = mContext.getResources().openRawResource(
 				R.raw.zyb);
-				OutputStream myOutput = new FileOutputStream(outFileName)) {
+				OutputStream myOutput = new FileOutputStream(DB_PATH)) {
 
 			// transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[1024];
@@ -238,7 +234,6 @@ public class DbSqliteService extends SQLiteOpenHelper {
 	}
 
 	public synchronized boolean saveUserInfo(UserDto dto) {
-		boolean resultState;
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("uid", dto.uid);
@@ -259,15 +254,13 @@ public class DbSqliteService extends SQLiteOpenHelper {
 		values.put("province", dto.province);
 		values.put("city", dto.city);
 		values.put("area", dto.area);
-		long stateKey = db.insert(TABLE_USER, null, values);
+		long rowId = db.insert(TABLE_USER, null, values);
 		this.close();
 		// insert returns -1 on failure, otherwise the new row id.
-		resultState = (stateKey > -1) ? true : false;
-		return resultState;
+		return rowId > -1;
 	}
 
 	public synchronized boolean updateUserDto(UserDto dto) {
-		boolean resultState;
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("uid", dto.uid);
@@ -288,12 +281,11 @@ public class DbSqliteService extends SQLiteOpenHelper {
 		values.put("province", dto.province);
 		values.put("city", dto.city);
 		values.put("area", dto.area);
-		int stateKey = db.update(TABLE_USER, values, "uid=?",
+		int rows = db.update(TABLE_USER, values, "uid=?",
 				new String[] { String.valueOf(dto.uid) });
 		this.close();
 		// update returns the number of rows changed, so this is false when no row has this uid.
-		resultState = (stateKey > 0) ? true : false;
-		return resultState;
+		return rows > 0;
 	}
 
 	/**
@@ -313,10 +305,10 @@ public class DbSqliteService extends SQLiteOpenHelper {
 			values.put("city", dto.city);
 			values.put("area", dto.area);
 			values.put("userQrCode", dto.userQrCode);
-			int stateKey = db.update(TABLE_USER, values, "uid=?",
+			int rows = db.update(TABLE_USER, values, "uid=?",
 					new String[] { String.valueOf(dto.uid) });
 			this.close();
-			resultState = (stateKey > 0) ? true : false;
+			resultState = (rows > 0) ? true : false;
 		}
 		return resultState;
 	}
