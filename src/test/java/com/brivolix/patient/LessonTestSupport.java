@@ -79,6 +79,6 @@ abstract class LessonTestSupport extends AppTestSupport {
 
     /** The date row text of the day today + offset. */
     static String day(int offset) {
-        return DateUtil.TimeStamp3Date(DateUtil.getTimeStamp(offset));
+        return DateUtil.TimeStamp2Date(DateUtil.getTimeStamp(offset));
     }
 }

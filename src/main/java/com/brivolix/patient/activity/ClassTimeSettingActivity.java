@@ -91,7 +91,7 @@ public class ClassTimeSettingActivity extends BaseActivity implements
 				Options.initImageLoaderConfiguration(
 						ImageLoader.getInstance(), mContext);
 			}
-			options = Options.getListOptions2();
+			options = Options.getClassIconOptions();
 			if (!TextUtils.isEmpty(dto.url)) {
 				imageLoader.displayImage(dto.url,
 						((ImageView) findViewById(R.id.layout1_img1)), options);
@@ -113,7 +113,7 @@ public class ClassTimeSettingActivity extends BaseActivity implements
 						.findViewById(R.id.setting_time_tv2));
 				if (!TextUtils.isEmpty(dto.dateList.get(i).nodeDate))
 					dataTvList.get(i).setText(
-							DateUtil.TimeStamp3Date(dto.dateList.get(i).nodeDate));
+							DateUtil.TimeStamp2Date(dto.dateList.get(i).nodeDate));
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -320,11 +320,11 @@ public class ClassTimeSettingActivity extends BaseActivity implements
 				String c1 = dataTvList.get(i - 1).getText().toString();
 				long d1 = 0;
 				if (!TextUtils.isEmpty(c1))
-					d1 = DateUtil.date2TiemStamp2(c1);
+					d1 = DateUtil.date2TimeStampSeconds(c1);
 				String c2 = dataTvList.get(i).getText().toString();
 				long d2 = 0;
 				if (!TextUtils.isEmpty(c2))
-					d2 = DateUtil.date2TiemStamp2(c2);
+					d2 = DateUtil.date2TimeStampSeconds(c2);
 				if (d2 - d1 < 0) {
 					dataTvList.get(i).setTextColor(Color.RED);
 				} else {
@@ -345,11 +345,11 @@ public class ClassTimeSettingActivity extends BaseActivity implements
 				String c1 = dataTvList.get(i - 1).getText().toString();
 				long d1 = 0;
 				if (!TextUtils.isEmpty(c1))
-					d1 = DateUtil.date2TiemStamp2(c1);
+					d1 = DateUtil.date2TimeStampSeconds(c1);
 				String c2 = dataTvList.get(i).getText().toString();
 				long d2 = 0;
 				if (!TextUtils.isEmpty(c2))
-					d2 = DateUtil.date2TiemStamp2(c2);
+					d2 = DateUtil.date2TimeStampSeconds(c2);
 				if (d2 - d1 < 0) {
 					showToast("每个时间节点不能晚于上个节点");
 					// A TextView must be made focusable before requestFocus can take effect.

@@ -42,7 +42,7 @@ public class UserForQrCodeActivity extends BaseActivity implements View.OnClickL
 		if(!imageLoader.isInited()){
 			Options.initImageLoaderConfiguration(ImageLoader.getInstance(), mContext);
 		}
-		options = Options.getListOptions3();
+		options = Options.getQrCodeOptions();
 		userInfo = getCurrentUser();
 		if(userInfo!=null){
 			if(!TextUtils.isEmpty(userInfo.userQrCode)){

@@ -59,7 +59,7 @@ public class DateUtil {
 	/**
 	 * 时间戳转为"yyyy-MM-dd"
 	 */
-	public static String TimeStamp3Date(String timeStamp) {
+	public static String TimeStamp2Date(String timeStamp) {
 		return format("yyyy-MM-dd", Long.parseLong(timeStamp) * 1000);
 	}
 
@@ -69,13 +69,13 @@ public class DateUtil {
 	public static String date2TiemStamp(String date) {
 		if (TextUtils.isEmpty(date))
 			return "";
-		return String.valueOf(date2TiemStamp2(date));
+		return String.valueOf(date2TimeStampSeconds(date));
 	}
 
 	/**
 	 * "yyyy-MM-dd"转为时间戳，无法解析时为0
 	 */
-	public static long date2TiemStamp2(String date) {
+	public static long date2TimeStampSeconds(String date) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date).getTime() / 1000;
 		} catch (ParseException e) {

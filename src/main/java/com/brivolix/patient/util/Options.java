@@ -33,12 +33,12 @@ public class Options {
 	}
 
 	/** 课程图标 */
-	public static DisplayImageOptions getListOptions2() {
+	public static DisplayImageOptions getClassIconOptions() {
 		return build(R.drawable.default_class_icon);
 	}
 
 	/** 二维码 */
-	public static DisplayImageOptions getListOptions3() {
+	public static DisplayImageOptions getQrCodeOptions() {
 		return build(R.drawable.default_qr_code);
 	}
 }
