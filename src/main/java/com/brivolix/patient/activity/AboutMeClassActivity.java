@@ -344,7 +344,7 @@ public class AboutMeClassActivity extends BaseActivity{
 	 * 加载添加课程对话框
 	 */
 	private void showAddClassDialog() {
-		CommonDialog dialog = new CommonDialog(this, 0);
+		CommonDialog dialog = new CommonDialog(this, CommonDialog.DIALOG_NORAML);
 		dialog.setDialogTitle("添加课程");
 		dialog.setDialogContent("通过 \"扫一扫\" 或者  \"课程码\"添加课程");
 		dialog.setOkBtnContent("课程码");

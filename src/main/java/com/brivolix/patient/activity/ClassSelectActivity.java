@@ -113,7 +113,7 @@ public class ClassSelectActivity extends BaseActivity implements View.OnClickLis
 		showAddClassDialog();
 	}
 	private void showAddClassDialog(){
-		CommonDialog dialog = new CommonDialog(this,0);
+		CommonDialog dialog = new CommonDialog(this, CommonDialog.DIALOG_NORAML);
 		dialog.setDialogTitle("声明");
 		dialog.setDialogContent(getString(R.string.add_class_text));
 		dialog.setOkBtnContent("确定添加");

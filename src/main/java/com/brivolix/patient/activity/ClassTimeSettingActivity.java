@@ -149,7 +149,7 @@ public class ClassTimeSettingActivity extends BaseActivity implements
 		if (dto != null && "1".equals(dto.isDefault)) {
 			setClassTime(1);
 		} else {
-			CommonDialog dialog = new CommonDialog(this, 1);
+			CommonDialog dialog = new CommonDialog(this, CommonDialog.DIALOG_NOTITLE);
 			dialog.setDialogTitle("您是否要切换进入当前课程");
 			dialog.setOkBtnContent("是");
 			dialog.setCancleBtnContent("否");

@@ -90,7 +90,7 @@ public class ClassAdapter extends BaseAdapter {
 		long t1 = System.currentTimeMillis();
 		LessonDto cDto = getItem(position);
 		ViewHolder holder = null;
-		TextTitleViewHolder holder1 = null;
+		TextTitleViewHolder titleHolder = null;
 		// A recycled convertView always comes from the pool of this row's view type, so its tag
 		// holds the holder class that matches the type.
 		if (convertView == null) {
@@ -108,16 +108,16 @@ public class ClassAdapter extends BaseAdapter {
 			} else {
 				convertView = inflater.inflate(
 						R.layout.activity_about_me_class_list_item_title, null);
-				holder1 = new TextTitleViewHolder();
-				holder1.categoryTv = (TextView) convertView
+				titleHolder = new TextTitleViewHolder();
+				titleHolder.categoryTv = (TextView) convertView
 						.findViewById(R.id.layout1_tv1);
-				convertView.setTag(holder1);
+				convertView.setTag(titleHolder);
 			}
 		} else {
 			if (1 == getItemViewType(position)) {
 				holder = (ViewHolder) convertView.getTag();
 			} else {
-				holder1 = (TextTitleViewHolder) convertView.getTag();
+				titleHolder = (TextTitleViewHolder) convertView.getTag();
 			}
 		}
 
@@ -128,16 +128,16 @@ public class ClassAdapter extends BaseAdapter {
 					: View.GONE);
 			imageLoader.displayImage(cDto.url, holder.courseImg, options);
 		} else {
-			holder1.categoryTv.setFocusable(false);
-			holder1.categoryTv.setClickable(true);
+			titleHolder.categoryTv.setFocusable(false);
+			titleHolder.categoryTv.setClickable(true);
 			// Header rows need a non-null state. "0", "1" and "2" map to current, finished and
 			// cancelled, as described on LessonDto.state.
 			if (cDto.state.equals("0")) {
-				holder1.categoryTv.setText("当前课程");
+				titleHolder.categoryTv.setText("当前课程");
 			} else if (cDto.state.equals("1")) {
-				holder1.categoryTv.setText("已完成");
+				titleHolder.categoryTv.setText("已完成");
 			} else if (cDto.state.equals("2")) {
-				holder1.categoryTv.setText("已取消");
+				titleHolder.categoryTv.setText("已取消");
 			}
 		}
 

@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		}
 	}
 	private void showAddClassDialog(){
-		CommonDialog dialog = new CommonDialog(act,0);
+		CommonDialog dialog = new CommonDialog(act, CommonDialog.DIALOG_NORAML);
 		dialog.setDialogTitle("添加课程");
 		dialog.setDialogContent("通过 \"扫一扫\" 或者  \"课程码\"添加课程");
 		dialog.setOkBtnContent("课程码");
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		
 	}
 	private void showNoClassDialog(){
-		CommonDialog dialog = new CommonDialog(act,1);
+		CommonDialog dialog = new CommonDialog(act, CommonDialog.DIALOG_NOTITLE);
 		dialog.setDialogTitle("您还没有课程,请先添加课程");
 		dialog.setOkBtnContent("课程码");
 		dialog.setCancleBtnContent("扫一扫");
@@ -429,39 +429,39 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	 * because only the UI thread may set the text.
 	 */
 	class AnminThread extends Thread{
-		float cValue;
-		float mValue;
-		public AnminThread(int cValue,int mValue){
-			this.cValue=cValue;
-			this.mValue=mValue;
+		float currentValue;
+		float targetValue;
+		public AnminThread(int currentValue,int targetValue){
+			this.currentValue=currentValue;
+			this.targetValue=targetValue;
 		}
 		public void run(){
 			// The change is split into 15 steps 50 ms apart, about 750 ms in all. For example, 20
 			// to 80 gives steps of 4.0 and shows 24, 28, … 80.
-			float addValue=(mValue-cValue)/15;
+			float addValue=(targetValue-currentValue)/15;
 			if(addValue>0){
-				while(cValue<mValue){
+				while(currentValue<targetValue){
 					try {
 						Thread.sleep(refreshTime);
 						// A newer animation replaces this one.
 						if(anim!=this) return;
-						cValue+=addValue;
+						currentValue+=addValue;
 						Message msg=handler.obtainMessage(refreshTopTv);  
 						// The shown value is cut to an int and stops at the target.
-						msg.arg1=(int) Math.min(cValue, mValue);
+						msg.arg1=(int) Math.min(currentValue, targetValue);
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						
 					} 
 				}
 			} else if(addValue<0){
-				while(cValue>mValue){
+				while(currentValue>targetValue){
 					try {
 						Thread.sleep(refreshTime);
 						if(anim!=this) return;
-						cValue+=addValue;
+						currentValue+=addValue;
 						Message msg=handler.obtainMessage(refreshTopTv); 
-						msg.arg1=(int) Math.max(cValue, mValue);
+						msg.arg1=(int) Math.max(currentValue, targetValue);
 						handler.sendMessage(msg); 
 					} catch (Exception e) {
 						
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			}else{
 				// When the start and target are equal, the target is posted once with no delay.
 				Message msg=handler.obtainMessage(refreshTopTv); 
-				msg.arg1=(int) mValue; 
+				msg.arg1=(int) targetValue; 
 				handler.sendMessage(msg); 
 			}
 

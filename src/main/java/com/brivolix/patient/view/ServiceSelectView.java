@@ -29,7 +29,7 @@ public class ServiceSelectView extends RelativeLayout {
     private int mImgChecked;
     private ImageView mImage;
     // 是否选中
-    private boolean CHECKED = false;
+    private boolean mChecked = false;
     private RelativeLayout mView;
     private TextView mTextTop;
     private TextView mTextBottom;
@@ -58,15 +58,13 @@ public class ServiceSelectView extends RelativeLayout {
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ServiceSelectView);
-        // Colors are read by fixed index. Indices 4 to 7 must match the attribute order in the
-        // ServiceSelectView styleable, or each color is taken from the wrong attribute.
-        mTopTextColor = typedArray.getColor(4,
+        mTopTextColor = typedArray.getColor(R.styleable.ServiceSelectView_topTextColor,
                 Color.BLACK);
-        mBottomTextColor = typedArray.getColor(6,
+        mBottomTextColor = typedArray.getColor(R.styleable.ServiceSelectView_bottomTextColor,
                 Color.YELLOW);
-        mTopTextColorChecked = typedArray.getColor(5,
+        mTopTextColorChecked = typedArray.getColor(R.styleable.ServiceSelectView_topTextColorChecked,
                 Color.BLACK);
-        mBottomTextColorChecked = typedArray.getColor(7,
+        mBottomTextColorChecked = typedArray.getColor(R.styleable.ServiceSelectView_bottomTextColorChecked,
                 Color.YELLOW);
         typedArray.recycle();
         // This must run after the colors are read, because setUnChecked applies them. Every view
@@ -101,7 +99,7 @@ public class ServiceSelectView extends RelativeLayout {
     public void setUnChecked() {
         mView.setBackgroundColor(getResources().getColor(R.color.serviceselectview_normal));
         mImage.setImageResource(mImg);
-        CHECKED = false;
+        mChecked = false;
         mTextTop.setTextColor(mTopTextColor);
         mTextBottom.setTextColor(mBottomTextColor);
         invalidate();
@@ -112,22 +110,22 @@ public class ServiceSelectView extends RelativeLayout {
         mImage.setImageResource(mImgChecked);
         mTextTop.setTextColor(mTopTextColorChecked);
         mTextBottom.setTextColor(mBottomTextColorChecked);
-        CHECKED = true;
+        mChecked = true;
         invalidate();
     }
 
     /**
-     * Toggles the state. setChecked and setUnChecked already update CHECKED, so the flag matches
+     * Toggles the state. setChecked and setUnChecked already update mChecked, so the flag matches
      * the visuals after either branch.
      */
     public void click() {
-        if (CHECKED) {
+        if (mChecked) {
             setUnChecked();
-            CHECKED = false;
+            mChecked = false;
         } else {
             setChecked();
 
-            CHECKED = true;
+            mChecked = true;
         }
     }
 
@@ -168,7 +166,7 @@ public class ServiceSelectView extends RelativeLayout {
     }
 
     public boolean getCheckedState() {
-        return CHECKED;
+        return mChecked;
     }
 
     private OnClickListener clickListener;
