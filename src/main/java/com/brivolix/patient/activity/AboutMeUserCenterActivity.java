@@ -188,11 +188,11 @@ public class AboutMeUserCenterActivity extends BaseActivity implements
 
 			RelativeLayout parent = (RelativeLayout) view
 					.findViewById(R.id.parent);
-			Button bt1 = (Button) view
+			Button cameraBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button albumBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button cancelBtn = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
 			parent.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -200,7 +200,7 @@ public class AboutMeUserCenterActivity extends BaseActivity implements
 					ll_popup.clearAnimation();
 				}
 			});
-			bt1.setOnClickListener(new View.OnClickListener() {
+			cameraBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					photoSaveName = System.currentTimeMillis() + ".png";
 					Intent openCameraIntent = new Intent(
@@ -214,7 +214,7 @@ public class AboutMeUserCenterActivity extends BaseActivity implements
 					ll_popup.clearAnimation();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			albumBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent openAlbumIntent = new Intent();
 					openAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -226,7 +226,7 @@ public class AboutMeUserCenterActivity extends BaseActivity implements
 					ll_popup.clearAnimation();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					pop.dismiss();
 					ll_popup.clearAnimation();
@@ -283,7 +283,7 @@ public class AboutMeUserCenterActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
 			case PHOTOZOOM:
@@ -349,24 +349,24 @@ public class AboutMeUserCenterActivity extends BaseActivity implements
 		// 以下操作查重:
 		String address = "";
 		if (!TextUtils.isEmpty(userInfo.province)) {
-			CityDto city1 = DbService.getInstance().selectOneCityDto(
+			CityDto provinceDto = DbService.getInstance().selectOneCityDto(
 					userInfo.province);
-			if (city1 != null) {
-				address += city1.region_name;
+			if (provinceDto != null) {
+				address += provinceDto.region_name;
 			}
 		}
 		if (!TextUtils.isEmpty(userInfo.city)) {
-			CityDto city2 = DbService.getInstance().selectOneCityDto(
+			CityDto cityDto = DbService.getInstance().selectOneCityDto(
 					userInfo.city);
-			if (city2 != null && !address.equals(city2.region_name)) {
-				address += "  " + city2.region_name;
+			if (cityDto != null && !address.equals(cityDto.region_name)) {
+				address += "  " + cityDto.region_name;
 			}
 		}
 		if (!TextUtils.isEmpty(userInfo.area)) {
-			CityDto city3 = DbService.getInstance().selectOneCityDto(
+			CityDto areaDto = DbService.getInstance().selectOneCityDto(
 					userInfo.area);
-			if (city3 != null && !address.equals(city3.region_name)) {
-				address += "  " + city3.region_name;
+			if (areaDto != null && !address.equals(areaDto.region_name)) {
+				address += "  " + areaDto.region_name;
 			}
 		}
 		if (!TextUtils.isEmpty(address)) {
@@ -459,29 +459,29 @@ public class AboutMeUserCenterActivity extends BaseActivity implements
 
 				if (intent.getAction().equals(COM_CHANGE_USER_CITY)) {
 					area = intent.getStringExtra("area");
-					CityDto city1 = DbService.getInstance()
+					CityDto areaDto = DbService.getInstance()
 							.selectOneCityDto(area);
-					city = city1.parent_id;
-					CityDto city2 = DbService.getInstance().selectOneCityDto(
+					city = areaDto.parent_id;
+					CityDto cityDto = DbService.getInstance().selectOneCityDto(
 							city);
-					province = city2.parent_id;
+					province = cityDto.parent_id;
 
 					// 地址刷新:
 					String address = "";
 					if (!TextUtils.isEmpty(province)) {
-						CityDto city4 = DbService.getInstance()
+						CityDto provinceDto = DbService.getInstance()
 								.selectOneCityDto(province);
-						if (city4 != null) {
-							address += city4.region_name;
+						if (provinceDto != null) {
+							address += provinceDto.region_name;
 						}
 					}
-					if (!TextUtils.isEmpty(city) && city2 != null
-							&& !address.equals(city2.region_name)) {
-						address += "  " + city2.region_name;
+					if (!TextUtils.isEmpty(city) && cityDto != null
+							&& !address.equals(cityDto.region_name)) {
+						address += "  " + cityDto.region_name;
 					}
-					if (!TextUtils.isEmpty(area) && city1 != null
-							&& !address.equals(city1.region_name)) {
-						address += "  " + city1.region_name;
+					if (!TextUtils.isEmpty(area) && areaDto != null
+							&& !address.equals(areaDto.region_name)) {
+						address += "  " + areaDto.region_name;
 					}
 					if (!TextUtils.isEmpty(address)) {
 						userAddressTv.setText(address);

@@ -106,12 +106,12 @@ public abstract class BaseActivity extends FragmentActivity implements
     public void refresh(Object... param) {
     }
 
-    public void showToast(int li) {
-        ZYBApplication.showToast(li);
+    public void showToast(int resId) {
+        ZYBApplication.showToast(resId);
     }
 
-    public void showToast(String li) {
-        ZYBApplication.showToast(li);
+    public void showToast(String text) {
+        ZYBApplication.showToast(text);
     }
 
     public void showDialog() {
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         super.onBackPressed();
     }
 
-    public void onclickBack(View paramView) {
+    public void onclickBack(View view) {
         super.onBackPressed();
     }
 
@@ -155,8 +155,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Override
     public void onBackPressed() {
         if (this instanceof MainActivity) {
-            MainActivity mainActicity = (MainActivity) this;
-            mainActicity.moveTaskToBack(false);
+            moveTaskToBack(false);
         } else if (this instanceof UserLoginActivity) {
             noAnimationFinish();
         } else {

@@ -179,13 +179,13 @@ public class ClassTimeSettingActivity extends BaseActivity implements
 		// with the middle one blank give "t1,,t3".
 		String nodeDatas = "";
 		for (int i = 0; i < dataTvList.size(); i++) {
-			String c = dataTvList.get(i).getText().toString();
-			String d = "";
-			if (!TextUtils.isEmpty(c))
-				d = DateUtil.date2TiemStamp(c);
+			String dateText = dataTvList.get(i).getText().toString();
+			String timeStamp = "";
+			if (!TextUtils.isEmpty(dateText))
+				timeStamp = DateUtil.date2TiemStamp(dateText);
 			if (i != 0)
 				nodeDatas = nodeDatas + ",";
-			nodeDatas = nodeDatas + d;
+			nodeDatas = nodeDatas + timeStamp;
 		}
 
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
@@ -296,7 +296,7 @@ public class ClassTimeSettingActivity extends BaseActivity implements
 				dataTvList.get(pos).setText(dialog.getSelectedDate());
 
 				// 设置时间的时日标识色
-				setDateValue();
+				setDateColor();
 			}
 		});
 		dialog.setCancleOnClick(new View.OnClickListener() {
@@ -312,20 +312,20 @@ public class ClassTimeSettingActivity extends BaseActivity implements
 	/**
 	 * 设置 时间的标识色
 	 */
-	private void setDateValue() {
+	private void setDateColor() {
 		// From the second row on, a row turns red when it is earlier than the row above. A blank
 		// row counts as 0, so a set row followed by a blank one marks the blank one red.
 		if (dataTvList != null && dataTvList.size() >= 2) {
 			for (int i = 1; i < dataTvList.size(); i++) {
-				String c1 = dataTvList.get(i - 1).getText().toString();
-				long d1 = 0;
-				if (!TextUtils.isEmpty(c1))
-					d1 = DateUtil.date2TimeStampSeconds(c1);
-				String c2 = dataTvList.get(i).getText().toString();
-				long d2 = 0;
-				if (!TextUtils.isEmpty(c2))
-					d2 = DateUtil.date2TimeStampSeconds(c2);
-				if (d2 - d1 < 0) {
+				String prevText = dataTvList.get(i - 1).getText().toString();
+				long prevTime = 0;
+				if (!TextUtils.isEmpty(prevText))
+					prevTime = DateUtil.date2TimeStampSeconds(prevText);
+				String curText = dataTvList.get(i).getText().toString();
+				long curTime = 0;
+				if (!TextUtils.isEmpty(curText))
+					curTime = DateUtil.date2TimeStampSeconds(curText);
+				if (curTime - prevTime < 0) {
 					dataTvList.get(i).setTextColor(Color.RED);
 				} else {
 					dataTvList.get(i).setTextColor(Color.parseColor("#999999"));
@@ -342,15 +342,15 @@ public class ClassTimeSettingActivity extends BaseActivity implements
 		// so a blank row after a filled row fails the order check.
 		if (dataTvList != null && dataTvList.size() == 3) {
 			for (int i = 1; i < dataTvList.size(); i++) {
-				String c1 = dataTvList.get(i - 1).getText().toString();
-				long d1 = 0;
-				if (!TextUtils.isEmpty(c1))
-					d1 = DateUtil.date2TimeStampSeconds(c1);
-				String c2 = dataTvList.get(i).getText().toString();
-				long d2 = 0;
-				if (!TextUtils.isEmpty(c2))
-					d2 = DateUtil.date2TimeStampSeconds(c2);
-				if (d2 - d1 < 0) {
+				String prevText = dataTvList.get(i - 1).getText().toString();
+				long prevTime = 0;
+				if (!TextUtils.isEmpty(prevText))
+					prevTime = DateUtil.date2TimeStampSeconds(prevText);
+				String curText = dataTvList.get(i).getText().toString();
+				long curTime = 0;
+				if (!TextUtils.isEmpty(curText))
+					curTime = DateUtil.date2TimeStampSeconds(curText);
+				if (curTime - prevTime < 0) {
 					showToast("每个时间节点不能晚于上个节点");
 					// A TextView must be made focusable before requestFocus can take effect.
 					dataTvList.get(i).setFocusable(true);

@@ -28,7 +28,7 @@ public class DoctorAddActivity extends BaseActivity implements View.OnClickListe
 
 	private TextView mUserName;
 	private ImageView mPhoto;
-	private TextView mHasImage;
+	private TextView mUserType;
 	private TextView mPersonalMessage;
 	private TextView mSchool;
 	private TextView mWorkTitle;
@@ -58,7 +58,7 @@ public class DoctorAddActivity extends BaseActivity implements View.OnClickListe
 		mCommit.setOnClickListener(this);
 		mUserName = (TextView) findViewById(R.id.username);
 		mPhoto = (ImageView) findViewById(R.id.photo);
-		mHasImage = (TextView) findViewById(R.id.hasimage);
+		mUserType = (TextView) findViewById(R.id.hasimage);
 		mPersonalMessage = (TextView) findViewById(R.id.personmessage);
 		mSchool = (TextView) findViewById(R.id.school);
 		mWorkTitle = (TextView) findViewById(R.id.worktitle);
@@ -94,22 +94,22 @@ public class DoctorAddActivity extends BaseActivity implements View.OnClickListe
 		// 9 leaves the badge visible with its layout defaults.
 		if ("3".equals(mWorkUserInfo.check_status)
 				|| "4".equals(mWorkUserInfo.check_status)) {
-			mHasImage.setVisibility(View.VISIBLE);
+			mUserType.setVisibility(View.VISIBLE);
 			if ("1".equals(mWorkUserInfo.userType)) {
-				mHasImage.setBackgroundColor(ContextCompat.getColor(mContext, R.color.user_type_doctor));
-				mHasImage.setText(getResources().getString(R.string.user_type_doctor));
+				mUserType.setBackgroundColor(ContextCompat.getColor(mContext, R.color.user_type_doctor));
+				mUserType.setText(getResources().getString(R.string.user_type_doctor));
 			} else if ("2".equals(mWorkUserInfo.userType)) {
-				mHasImage.setBackgroundColor(ContextCompat.getColor(mContext, R.color.user_type_nurse));
-				mHasImage.setText(getResources().getString(R.string.user_type_nurse));
+				mUserType.setBackgroundColor(ContextCompat.getColor(mContext, R.color.user_type_nurse));
+				mUserType.setText(getResources().getString(R.string.user_type_nurse));
 			} else if ("3".equals(mWorkUserInfo.userType)) {
-				mHasImage.setBackgroundColor(ContextCompat.getColor(mContext, R.color.user_type_bachelor));
-				mHasImage.setText(getResources().getString(R.string.user_type_bachelor));
+				mUserType.setBackgroundColor(ContextCompat.getColor(mContext, R.color.user_type_bachelor));
+				mUserType.setText(getResources().getString(R.string.user_type_bachelor));
 			} else if ("9".equals(mWorkUserInfo.userType)) {
-				mHasImage.setBackgroundColor(ContextCompat.getColor(mContext, R.color.user_type_official));
-				mHasImage.setText(getResources().getString(R.string.user_type_official));
+				mUserType.setBackgroundColor(ContextCompat.getColor(mContext, R.color.user_type_official));
+				mUserType.setText(getResources().getString(R.string.user_type_official));
 			} 
 		} else {
-			mHasImage.setVisibility(View.GONE);
+			mUserType.setVisibility(View.GONE);
 		}
 		mWorkTitle.setText(mWorkUserInfo.worktitle);
 		if (TextUtils.isEmpty(mWorkUserInfo.be_good_at)) {

@@ -183,7 +183,7 @@ public class UserForUpdateInfoActivity extends BaseActivity implements View.OnCl
 		}else{
 			Intent it = new Intent();
 			it.putExtra("sex", value);
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 			finish();
 		}
 	}
@@ -207,7 +207,7 @@ public class UserForUpdateInfoActivity extends BaseActivity implements View.OnCl
 							DbService.getInstance().insertUserInfo(userInfo);
 							Intent it = new Intent();
 							it.putExtra("userName", userName);
-							setResult(-1, it);
+							setResult(RESULT_OK, it);
 							finish();
 						}else{
 							showToast(dto.message);

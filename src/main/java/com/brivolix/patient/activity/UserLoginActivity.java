@@ -39,8 +39,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	private Button codeBtn, loginBtn;//获取验证码，登录
 	private String phone, code, source;
 
-	private final int targetInfoTopMargin = Integer.valueOf(ZYBApplication.getContext().getResources().getDimensionPixelSize(R.dimen.user_login_info_margin_top));
-	private final int targetInfoTopMarginFocused = Integer.valueOf(ZYBApplication.getContext().getResources().getDimensionPixelSize(R.dimen.user_login_info_margin_top_focused));
+	private final int targetInfoTopMargin = ZYBApplication.getContext().getResources().getDimensionPixelSize(R.dimen.user_login_info_margin_top);
+	private final int targetInfoTopMarginFocused = ZYBApplication.getContext().getResources().getDimensionPixelSize(R.dimen.user_login_info_margin_top_focused);
 	private volatile boolean input_state = false; // 输入法状态
 	private volatile boolean can_animation = false;//能否使用动画
 	/**
