@@ -142,7 +142,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 		}
 		AliPayUtils alipay = new AliPayUtils();
 		String subject ="";
-		String tradeNo = mOrderInfoDto.out_trade_no;
+		String traceNo = mOrderInfoDto.out_trade_no;
 		if("1".equals(mOrderType )){
 			subject = getResources().getString(R.string.product_imagetext);
 		}else if("2".equals(mOrderType )){
@@ -154,7 +154,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 		}
 		String body = mOrderInfoDto.body;
 		String alipayurl = mOrderInfoDto.alipay_notify_url;
-		alipay.setOrderInfo(tradeNo, subject, body, totalFee+"", alipayurl);
+		alipay.setOrderInfo(traceNo, subject, body, totalFee+"", alipayurl);
 		alipay.setOnPayListener(new PayListener() {
 			
 			@Override
@@ -191,28 +191,29 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 		onPaySuccess();
 	}
 	
-	private void runWXPay(WXParamDto wxParams){
+	private void runWXPay(WXParamDto wx_json){
 		try {
 			showDialog();
 			wxapi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, null);
-			wxapi.registerApp(wxParams.appid);
+			wxapi.registerApp(wx_json.appid);
 			com.tencent.mm.sdk.modelpay.PayReq req = new com.tencent.mm.sdk.modelpay.PayReq();
-			req.appId = wxParams.appid;
-			req.partnerId = wxParams.mch_id;
-			req.prepayId = wxParams.prepay_id;
-			req.nonceStr = wxParams.nonce_str;
+			req.appId = wx_json.appid;
+			req.partnerId = wx_json.mch_id;
+			req.prepayId = wx_json.prepay_id;
+			req.nonceStr = wx_json.nonce_str;
 			final String timeStamp = (System.currentTimeMillis() / 1000) + "";
 			req.timeStamp = timeStamp;
 			req.packageValue = "Sign=WXPay";
 			final SortedMap<Object,Object> parameters = new TreeMap<Object,Object>();
-			parameters.put("appid", wxParams.appid);
-			parameters.put("partnerid", wxParams.mch_id);
-			parameters.put("prepayid", wxParams.prepay_id);
+			parameters.put("appid", wx_json.appid);
+			parameters.put("partnerid", wx_json.mch_id);
+			parameters.put("prepayid", wx_json.prepay_id);
 			parameters.put("package", "Sign=WXPay");
-			parameters.put("noncestr", wxParams.nonce_str);
+			parameters.put("noncestr", wx_json.nonce_str);
 			parameters.put("timestamp", timeStamp);
 			final String characterEncoding = "UTF-8";
-			req.sign=PayUtils.createSign(characterEncoding,parameters);
+			String mySign = PayUtils.createSign(characterEncoding,parameters);
+			req.sign=mySign;
 			wxapi.sendReq(req);
 		} catch (Exception e) {
 			Toast.makeText(PayActivity.this, "异常：" + e.getMessage(),
@@ -232,8 +233,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
 	private boolean isWXAppInstalledAndSupported() {
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");// 向微信注册
-		return msgApi.isWXAppInstalled()
+		boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
 				&& msgApi.isWXAppSupportAPI();
+		return sIsWXAppInstalledAndSupported;
 	}
 	
 	
