@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one doctor's consultation services and leads to a free order or the pay screen. Only
- * image-text consultation (mImageTextService) can be bought here; the other three entries always show the "not
+ * image-text consultation (mSS1) can be bought here; the other three entries always show the "not
  * open yet" prompt and stay unchecked.
  */
 public class DoctorPayDetailsActivity extends BaseActivity implements OnClickListener {
@@ -59,10 +59,10 @@ public class DoctorPayDetailsActivity extends BaseActivity implements OnClickLis
 
 	private LinearLayout mBottomLayout;
 	private TextView mBText2;
-	private ServiceSelectView mImageTextService;
-	private ServiceSelectView mPhoneService;
-	private ServiceSelectView mPrivateDoctorService;
-	private ServiceSelectView mVideoService;
+	private ServiceSelectView mSS1;
+	private ServiceSelectView mSS2;
+	private ServiceSelectView mSS3;
+	private ServiceSelectView mSS4;
 
 	private LoadingLayout mLoadingLayout;
 
@@ -106,15 +106,15 @@ public class DoctorPayDetailsActivity extends BaseActivity implements OnClickLis
 		text2Temp += "400-000-0000" + "。";
 		mBText2.setText(text2Temp);
 
-		mImageTextService = (ServiceSelectView) findViewById(R.id.ss_1);
-		mPhoneService = (ServiceSelectView) findViewById(R.id.ss_2);
-		mPrivateDoctorService = (ServiceSelectView) findViewById(R.id.ss_3);
-		mVideoService = (ServiceSelectView) findViewById(R.id.ss_4);
+		mSS1 = (ServiceSelectView) findViewById(R.id.ss_1);
+		mSS2 = (ServiceSelectView) findViewById(R.id.ss_2);
+		mSS3 = (ServiceSelectView) findViewById(R.id.ss_3);
+		mSS4 = (ServiceSelectView) findViewById(R.id.ss_4);
 
-		mImageTextService.setOnClickListener(this);
-		mPhoneService.setOnClickListener(this);
-		mPrivateDoctorService.setOnClickListener(this);
-		mVideoService.setOnClickListener(this);
+		mSS1.setOnClickListener(this);
+		mSS2.setOnClickListener(this);
+		mSS3.setOnClickListener(this);
+		mSS4.setOnClickListener(this);
 	}
 
 	private void initData() {
@@ -219,27 +219,27 @@ public class DoctorPayDetailsActivity extends BaseActivity implements OnClickLis
 			// unchecked.
 			if ("0".equals(mWorkUserInfoDto.is_service)) {
 				showPromptDialog();
-				mImageTextService.setUnChecked();
-				setPayBtnText(mImageTextService);
+				mSS1.setUnChecked();
+				setPayBtnText(mSS1);
 			} else {
-				mImageTextService.setChecked();
-				setPayBtnText(mImageTextService);
+				mSS1.setChecked();
+				setPayBtnText(mSS1);
 			}
 			break;
 		case R.id.ss_2:
 			showPromptDialog();
-			mPhoneService.setUnChecked();
-			setPayBtnText(mPhoneService);
+			mSS2.setUnChecked();
+			setPayBtnText(mSS2);
 			break;
 		case R.id.ss_3:
 			showPromptDialog();
-			mPrivateDoctorService.setUnChecked();
-			setPayBtnText(mPrivateDoctorService);
+			mSS3.setUnChecked();
+			setPayBtnText(mSS3);
 			break;
 		case R.id.ss_4:
 			showPromptDialog();
-			mVideoService.setUnChecked();
-			setPayBtnText(mVideoService);
+			mSS4.setUnChecked();
+			setPayBtnText(mSS4);
 			break;
 		case R.id.pay_btn:
 			// A fee that formats to "0" places a free order (type 1, money 0) directly instead of
@@ -254,9 +254,9 @@ public class DoctorPayDetailsActivity extends BaseActivity implements OnClickLis
 				map.put("money", "0");
 				getData(map, 31, 1);
 			} else {
-				// Paying needs loaded details with result "1" and mImageTextService checked.
+				// Paying needs loaded details with result "1" and mSS1 checked.
 				if (mWorkUserInfoDto != null && mWorkUserInfoDto.result.equals("1")) {
-					if (mImageTextService.getCheckedState()) {
+					if (mSS1.getCheckedState()) {
 						enterPay(mWorkUserInfoDto, PRODUCT_IMAGETEXT);
 					} else {
 						showToast("请选择要购买的服务！");
@@ -368,17 +368,17 @@ public class DoctorPayDetailsActivity extends BaseActivity implements OnClickLis
 		if (mWorkUserInfoDto != null) {
 			// is_service "0" also greys out and disables the pay button below.
 			if ("0".equals(mWorkUserInfoDto.is_service)) {
-				mImageTextService.setUnChecked();
+				mSS1.setUnChecked();
 			} else {
-				mImageTextService.setChecked();
+				mSS1.setChecked();
 			}
 			bindDoctorInfo();
-			// Bottom texts must be set before setPayBtnText, which reads mImageTextService's bottom text.
-			mImageTextService.setBottomText(getDisplayPay(mWorkUserInfoDto.fee));
-			mPhoneService.setBottomText(getDisplayPay(mWorkUserInfoDto.phone_fee));
-			mPrivateDoctorService.setBottomText(getDisplayPay(mWorkUserInfoDto.private_fee));
-			mVideoService.setBottomText(getDisplayPay(mWorkUserInfoDto.video_fee));
-			setPayBtnText(mImageTextService);
+			// Bottom texts must be set before setPayBtnText, which reads mSS1's bottom text.
+			mSS1.setBottomText(getDisplayPay(mWorkUserInfoDto.fee));
+			mSS2.setBottomText(getDisplayPay(mWorkUserInfoDto.phone_fee));
+			mSS3.setBottomText(getDisplayPay(mWorkUserInfoDto.private_fee));
+			mSS4.setBottomText(getDisplayPay(mWorkUserInfoDto.video_fee));
+			setPayBtnText(mSS1);
 			if ("0".equals(mWorkUserInfoDto.is_service)) {
 				mPayBtn.setBackgroundResource(R.drawable.graybtn);
 				mPayBtn.setEnabled(false);
